@@ -1,0 +1,224 @@
+package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Adapters.AppsListAdapter;
+import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Model.AppsModelClass;
+import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils.AdsBaseClass;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user-installed apps, those without FLAG_SYSTEM. It is built the same way as
+ * SystemAppsListActivity, with only the filter and the count label differing.
+ */
+public class InstalledAppsListActivity extends AdsBaseClass {
+
+
+    ArrayList<AppsModelClass> appsModelClassArrayList = new ArrayList<>();
+    RecyclerView systemApps_recyclerView;
+    AppsListAdapter appsListAdapter;
+    String appName;
+    String app_TargetSdk;
+    Drawable icon;
+    ProgressBar progressbar;
+    String data;
+
+    //Admob interstitial
+    InterstitialAd interstitialAd;
+
+    FrameLayout banner;
+String intVar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setStatusBar(InstalledAppsListActivity.this, R.color.colorPrimaryDark, R.color.colorPrimaryDark);
+
+        setContentView(R.layout.activity_apps_list);
+
+        // The empty completion listener means nothing here waits for ad SDK start-up.
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+
+
+        //Admob Initialization
+        fireInt("https://update-checker.firebaseio.example/intersad");
+        interstitialAd = new InterstitialAd(this);
+
+        banner = findViewById(R.id.bannerBottom);
+
+        fireAds("https://update-checker.firebaseio.example/bannerad");
+
+
+        progressbar = findViewById(R.id.progressbar);
+        systemApps_recyclerView = findViewById(R.id.systemApps_recyclerView);
+
+        getInstalledApps();
+
+
+    }
+
+    /**
+     * Returns at once, before the worker thread has filled the list, so the returned list may
+     * still be empty. The list is cleared at the start of each run, so calling this again rebuilds
+     * it rather than appending duplicates.
+     */
+    private ArrayList<AppsModelClass> getInstalledApps() {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                progressbar.setVisibility(View.VISIBLE);
+                appsModelClassArrayList.clear();
+
+                // Flag 0 requests no extra package detail; applicationInfo is still filled in.
+                // Which packages appear depends on the platform's package-visibility rules for
+                // this app.
+                List<PackageInfo> packageInfoList = getPackageManager().getInstalledPackages(0);
+
+
+                for (int i = 0; i < packageInfoList.size(); i++) {
+                    PackageInfo packageInfo = packageInfoList.get(i);
+
+                    // Check if app is not system app
+                    if (!InstalledAppsListActivity.this.isSystemPackage(packageInfo)) {
+
+                        appName = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
+                        icon = packageInfo.applicationInfo.loadIcon(getPackageManager());
+                        String appPackageName = packageInfo.applicationInfo.packageName;
+                        app_TargetSdk = String.valueOf(packageInfo.applicationInfo.targetSdkVersion);
+
+                        appsModelClassArrayList.add(new AppsModelClass(appName, icon, appPackageName, app_TargetSdk));
+
+                    }
+
+                }
+
+                // Views are created and bound on the UI thread, only after the whole list has been
+                // built.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressbar.setVisibility(View.GONE);
+
+                        systemApps_recyclerView.setHasFixedSize(true);
+                        systemApps_recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+                        appsListAdapter = new AppsListAdapter(InstalledAppsListActivity.this, appsModelClassArrayList);
+                        systemApps_recyclerView.setAdapter(appsListAdapter);
+                        TextView countApps = findViewById(R.id.countApps);
+                        // The count comes from the adapter's static appsModelClassList, not from
+                        // appsModelClassArrayList.
+                        countApps.setText("Total Installed Apps: " + AppsListAdapter.appsModelClassList.size());
+
+                    }
+                });
+            }
+        });
+
+        thread.start();
+        return appsModelClassArrayList;
+    }
+
+
+    /**
+     * Tests a single bit. Updated system apps keep FLAG_SYSTEM, so they are excluded from this
+     * list.
+     */
+    private boolean isSystemPackage(PackageInfo packageInfo) {
+        return ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+    }
+
+    /**
+     * This is public with one View parameter, the form android:onClick requires. Renaming it
+     * breaks any layout that refers to it. The activity finishes whether or not an interstitial
+     * was ready.
+     */
+    public void onBackPress(View View) {
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        }
+        finish();
+    }
+
+
+
+
+
+    public void fireAds(String link) {
+
+        Firebase.setAndroidContext(this);
+        Firebase firebaseBanner = new Firebase(link);
+        // Runs on every value change at the link. Each run adds one more AdView to banner.
+        firebaseBanner.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                data = snapshot.getValue(String.class);
+                AdView mAdView = new AdView(InstalledAppsListActivity.this);
+                mAdView.setAdUnitId(data);
+                banner.addView(mAdView);
+                // The size must be set before loadAd, so it may follow addView but not the load.
+                mAdView.setAdSize(AdSize.SMART_BANNER);
+                AdRequest adRequest1 = new AdRequest.Builder().build();
+                mAdView.loadAd(adRequest1);
+            }
+
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+
+            }
+        });
+    }
+    public void fireInt(String link)
+    {
+
+        Firebase.setAndroidContext(this);
+        Firebase firebaseBanner = new Firebase(link);
+        // Each value change sets the unit id again and starts a new load.
+        firebaseBanner.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                intVar = snapshot.getValue(String.class);
+
+
+                interstitialAd.setAdUnitId(intVar);
+                AdRequest adRequest1 = new AdRequest.Builder().build();
+
+                interstitialAd.loadAd(adRequest1);
+
+
+            }
+
+            @Override
+            public void onCancelled(FirebaseError firebaseError) {
+
+            }
+        });
+    }
+
+}

@@ -1,0 +1,223 @@
+package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils.AdsBaseClass;
+import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils.Native_ads;
+
+/**
+ * Shows details for one package named in the launching intent. It checks the Play Store version in
+ * the background and offers update and uninstall actions.
+ */
+public class UninstallInfoActivity extends AppCompatActivity {
+
+    StringBuffer appNameAndPermissions = new StringBuffer();
+    ImageView imageView_appIcon;
+    public static ImageView image_update;
+    TextView txt_packageName, txt_uninstall_app, txt_appName, txt_versionName;
+    public static TextView txt_newVersionChecker, btn_update_app;
+    ActivityResultLauncher<Intent> someActivityResultLauncher;
+    /**
+     * Static so other classes can read them. They hold values for the most recently opened
+     * package.
+     */
+    public static String package_name, currentVersion, currentVersionName;
+    String intVar;
+    InterstitialAd interstitialAd;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AdsBaseClass.setStatusBar(this, R.color.colorPrimaryDark, R.color.colorPrimaryDark);
+        setContentView(R.layout.activity_app_uninstall);
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+
+        fireInt("https://sample-rtdb.example/intersad");
+        interstitialAd = new InterstitialAd(this);
+
+        Native_ads native_ads = new Native_ads();
+        native_ads.loadNativeAds(UninstallInfoActivity.this, this, (LinearLayout) findViewById(R.id.google_nativelay));
+
+        // These keys must match the extras put by the activity that starts this one.
+        Intent intent = getIntent();
+        String App_Name = intent.getStringExtra("App_Name");
+        package_name = intent.getStringExtra("App_Package");
+        String app_TargetSdk = intent.getStringExtra("App_TargetSdk");
+
+        imageView_appIcon = (ImageView) findViewById(R.id.imageView_appIcon);
+
+        txt_appName = (TextView) findViewById(R.id.txt_appName);
+        txt_packageName = (TextView) findViewById(R.id.txt_packageName);
+        txt_versionName = (TextView) findViewById(R.id.txt_versionName);
+        txt_newVersionChecker = (TextView) findViewById(R.id.txt_newVersionChecker);
+        image_update = (ImageView) findViewById(R.id.image_update);
+        btn_update_app = (TextView) findViewById(R.id.btn_update_app);
+        txt_uninstall_app = (TextView) findViewById(R.id.txt_uninstall_app);
+
+        VersionCheckerClass versionCheckerClass = new VersionCheckerClass();
+        // onPostExecute runs on the main thread, so it cannot run before this onCreate returns.
+        // The views and fields set below are therefore in place.
+        versionCheckerClass.execute();
+
+        // The enabled state is set by the version check: enabled when the store version differs
+        // from the installed one.
+        txt_newVersionChecker.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if(txt_newVersionChecker.isEnabled()){
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    // Needs an installed app that handles market: links, otherwise startActivity
+                    // throws ActivityNotFoundException.
+                    intent.setData(Uri.parse("market://details?id=" + package_name));
+                    startActivity(intent);
+                    return;
+                }
+                Toast.makeText(UninstallInfoActivity.this, "Update is not Available", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        try {
+            // If the package has been removed since the list was built, NameNotFoundException
+            // leaves the icon and name unset.
+            Drawable icon = UninstallInfoActivity.this.getPackageManager().getApplicationIcon(package_name);
+            imageView_appIcon.setImageDrawable(icon);
+            txt_appName.setText(App_Name);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        try {
+
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(package_name, PackageManager.GET_ACTIVITIES);
+
+            String App_PackageName = packageInfo.packageName;
+            txt_packageName.setText(App_PackageName);
+
+            // versionCode is the int code, read through the deprecated field.
+            currentVersion = String.valueOf(packageInfo.versionCode);
+
+            // String.valueOf turns a null versionName into the text "null", so currentVersionName
+            // itself is never null here.
+            currentVersionName = String.valueOf(packageInfo.versionName);
+            txt_versionName.setText("Current Version: " + currentVersionName);
+
+            String App_VersionName = packageInfo.versionName;
+
+            Log.d("App_PackageName = ", App_PackageName);
+            Log.d("App_TargetSdk = ", app_TargetSdk);
+            Log.d("App_VersionCode = ", currentVersion);
+            Log.d("App_VersionName = ", App_VersionName);
+
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        btn_update_app.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+            }
+        });
+
+        txt_uninstall_app.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uninstallAPK(package_name);
+            }
+        });
+
+        // Activity result launchers must be registered before the activity is started, which is
+        // why this is done in onCreate.
+        someActivityResultLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
+                    @Override
+                    public void onActivityResult(ActivityResult result) {
+                        if (result.getResultCode() == RESULT_OK) {
+                            Intent data = result.getData();
+                        }
+                    }
+
+                });
+    }
+
+    public void uninstallAPK(String packageName) {
+        // ACTION_DELETE with a package: URI opens the system uninstall confirmation, and the user
+        // decides there.
+        Intent intent = new Intent(Intent.ACTION_DELETE);
+        intent.setData(Uri.parse("package:" + UninstallInfoActivity.package_name));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Asks the uninstaller to report the outcome as a result code.
+        intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+        someActivityResultLauncher.launch(intent);
+    }
+
+    /**
+     * Returns to the app list and finishes this screen. The interstitial shows only if it is
+     * already loaded.
+     */
+    public void onBackPress(View view) {
+        startActivity(new Intent(UninstallInfoActivity.this, UninstallAppsListActivity.class));
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
+        }
+        finish();
+    }
+
+    /**
+     * Sets the interstitial unit id from the value at url and loads it again on each change.
+     */
+    public void fireInt(String url){
+        Firebase.setAndroidContext(this);
+        Firebase firebase = new Firebase(url);
+        firebase.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                intVar = snapshot.getValue(String.class);
+                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+
+            @Override
+            public void onCancelled(@NonNull FirebaseError firebaseError) {
+
+            }
+        });
+
+    }
+}
