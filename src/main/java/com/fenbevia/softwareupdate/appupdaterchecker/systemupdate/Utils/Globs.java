@@ -6,4 +6,5 @@ public class Globs {
      * Mutable static shared across the process; it starts as an empty string.
      */
     public static String appopen_id="";
+    public static String native_id="";
 }

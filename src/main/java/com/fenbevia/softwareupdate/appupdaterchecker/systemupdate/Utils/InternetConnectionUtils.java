@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class MyNetworkUtils {
+public class InternetConnectionUtils {
 
     /**
      * True only when there is an active network and a Wi-Fi or mobile network is connected or
      * connecting. Other transports give false. "Connecting" counts, so true does not mean traffic
      * flows yet.
      */
-    public static boolean isConnected(Context context) {
+    public static boolean checkConnection(Context context) {
 
         boolean connected = false;
 

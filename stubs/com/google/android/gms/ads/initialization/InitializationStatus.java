@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves: ads never fill.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
