@@ -186,8 +186,7 @@ public class HomeMenuActivity extends AppCompatActivity {
                 for (int i = 0; i < packageinFo.size(); i++) {
                     PackageInfo p = packageinFo.get(i);
 
-                    // A package whose installed flag is set counts as a user app and goes into the
-                    // list.
+                    // A package without FLAG_SYSTEM counts as a user app and goes into the list.
                     if (isSystemPackage(p)) {
 //System Apps
 
@@ -212,9 +211,9 @@ public class HomeMenuActivity extends AppCompatActivity {
         return totalappsList;
     }
 
-    // true when the package lacks the installed flag
+    // true when the package has the system flag
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_INSTALLED) == 0;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
 

@@ -1,0 +1,175 @@
+package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppUsage.AppUsageActivity;
+import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.ScanApps.ScanAppsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home menu and the installed, system and uninstall lists. */
+@RunWith(RobolectricTestRunner.class)
+public class AppListsTest {
+    private static final String SELF = "com.fenbevia.softwareupdate.appupdaterchecker.systemupdate";
+
+    @Before
+    public void installApps() {
+        TestApps.install("com.example.alpha", "Alpha", "1.0", false, true);
+        TestApps.install("com.example.beta", "Beta", "2.0", false, false);
+        TestApps.install("com.example.gamma", "Gamma", "3.0", false, true);
+        TestApps.install("com.android.sysone", "SysOne", "1", true, false);
+        TestApps.install("com.android.systwo", "SysTwo", "1", true, false);
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) TestApps.row(list, i).findViewById(R.id.app_package)).getText().toString());
+        }
+        names.sort(null);
+        return names;
+    }
+
+    private static View rowOf(RecyclerView list, String pkg) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = TestApps.row(list, i);
+            if (((TextView) row.findViewById(R.id.app_package)).getText().toString().equals(pkg)) {
+                return row;
+            }
+        }
+        throw new AssertionError(pkg);
+    }
+
+    private static String started(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void homeMenuCountsUserAppsAndOpensEachScreen() {
+        SecondScreenSplash second = Robolectric.buildActivity(SecondScreenSplash.class).setup().get();
+        second.findViewById(R.id.addtorrents).performClick();
+        assertEquals(HomeMenuActivity.class.getName(), started(second));
+
+        HomeMenuActivity home = Robolectric.buildActivity(HomeMenuActivity.class).setup().get();
+        TextView total = home.findViewById(R.id.totalApps);
+        TestApps.await(() -> total.getText().length() > 0);
+        assertEquals("4", total.getText().toString());
+
+        home.findViewById(R.id.btn_appsList).performClick();
+        assertEquals(InstalledAppsListActivity.class.getName(), started(home));
+        home.findViewById(R.id.btn_SystemAppsList).performClick();
+        assertEquals(SystemAppsListActivity.class.getName(), started(home));
+        home.findViewById(R.id.btn_uninstall).performClick();
+        assertEquals(UninstallAppsListActivity.class.getName(), started(home));
+        home.findViewById(R.id.animation).performClick();
+        assertEquals(ScanAppsActivity.class.getName(), started(home));
+
+        home.findViewById(R.id.btn_phone_details).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "DeviceInfo";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_DEVICE_INFO_SETTINGS), settings);
+        home.findViewById(R.id.btn_phone_details).performClick();
+        assertEquals(Settings.ACTION_DEVICE_INFO_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+        home.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.no).performClick();
+        assertFalse(exit.isShowing());
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertEquals(ThanksActivity.class.getName(), started(home));
+
+        home.findViewById(R.id.btn_lang).performClick();
+        assertEquals(AppUsageActivity.class.getName(), started(home));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void installedAppsListShowsUserAppsAndTheirActions() {
+        InstalledAppsListActivity activity = Robolectric.buildActivity(InstalledAppsListActivity.class).setup().get();
+        TextView count = activity.findViewById(R.id.countApps);
+        TestApps.await(() -> count.getText().length() > 0);
+        assertEquals("Total Installed Apps: 4", count.getText().toString());
+        RecyclerView list = activity.findViewById(R.id.systemApps_recyclerView);
+        assertEquals(List.of("com.example.alpha", "com.example.beta", "com.example.gamma", SELF), names(list));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+
+        View alpha = rowOf(list, "com.example.alpha");
+        assertEquals("Alpha", ((TextView) alpha.findViewById(R.id.list_app_name)).getText().toString());
+        alpha.findViewById(R.id.txt_launch).performClick();
+        assertEquals("com.example.alpha.Main", started(activity));
+        rowOf(list, "com.example.beta").findViewById(R.id.txt_launch).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("com.example.beta Something Went Wrong, Please Try Again.", ShadowToast.getTextOfLatestToast());
+
+        alpha.findViewById(R.id.txt_update).performClick();
+        assertEquals("market://details?id=com.example.alpha", shadowOf(activity).getNextStartedActivity().getDataString());
+        alpha.findViewById(R.id.txt_details).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Alpha", details.getStringExtra("App_Name"));
+        assertEquals("com.example.alpha", details.getStringExtra("App_Package"));
+        assertEquals("33", details.getStringExtra("App_TargetSdk"));
+
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void systemAppsListShowsOnlySystemApps() {
+        SystemAppsListActivity activity = Robolectric.buildActivity(SystemAppsListActivity.class).setup().get();
+        TextView count = activity.findViewById(R.id.countApps);
+        TestApps.await(() -> count.getText().length() > 0);
+        RecyclerView list = activity.findViewById(R.id.systemApps_recyclerView);
+        assertEquals(List.of("com.android.sysone", "com.android.systwo"), names(list));
+        assertEquals("Total System Apps: 2", count.getText().toString());
+    }
+
+    @Test
+    public void uninstallListOpensUninstallInfo() {
+        UninstallAppsListActivity activity = Robolectric.buildActivity(UninstallAppsListActivity.class).setup().get();
+        TextView count = activity.findViewById(R.id.countApps);
+        TestApps.await(() -> count.getText().length() > 0);
+        assertEquals("Total Installed Apps: 4", count.getText().toString());
+        RecyclerView list = activity.findViewById(R.id.systemApps_recyclerView);
+        assertEquals(List.of("com.example.alpha", "com.example.beta", "com.example.gamma", SELF), names(list));
+
+        rowOf(list, "com.example.gamma").findViewById(R.id.txt_update).performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UninstallInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("Gamma", info.getStringExtra("App_Name"));
+        assertEquals("com.example.gamma", info.getStringExtra("App_Package"));
+        assertEquals("33", info.getStringExtra("App_TargetSdk"));
+
+        activity.findViewById(R.id.back).performClick();
+        assertEquals(HomeMenuActivity.class.getName(), started(activity));
+        assertTrue(activity.isFinishing());
+    }
+}
