@@ -1,5 +1,12 @@
 package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate;
 
+import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.btn_update_app;
+import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.currentVersion;
+import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.currentVersionName;
+import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.image_update;
+import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.package_name;
+import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.txt_newVersionChecker;
+
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -40,15 +47,14 @@ public class UninstallInfoActivity extends AppCompatActivity {
 
     StringBuffer appNameAndPermissions = new StringBuffer();
     ImageView imageView_appIcon;
-    public static ImageView image_update;
     TextView txt_packageName, txt_uninstall_app, txt_appName, txt_versionName;
-    public static TextView txt_newVersionChecker, btn_update_app;
     ActivityResultLauncher<Intent> someActivityResultLauncher;
-    /**
-     * Static so other classes can read them. They hold values for the most recently opened
+    /*
+     * package_name, currentVersion, currentVersionName, image_update, txt_newVersionChecker and
+     * btn_update_app are AppInfoActivity's static fields, which VersionCheckerClass reads and sets,
+     * so the check works on this screen's package and views. They hold the most recently opened
      * package.
      */
-    public static String package_name, currentVersion, currentVersionName;
     String intVar;
     InterstitialAd interstitialAd;
 
@@ -180,7 +186,7 @@ public class UninstallInfoActivity extends AppCompatActivity {
         // ACTION_DELETE with a package: URI opens the system uninstall confirmation, and the user
         // decides there.
         Intent intent = new Intent(Intent.ACTION_DELETE);
-        intent.setData(Uri.parse("package:" + UninstallInfoActivity.package_name));
+        intent.setData(Uri.parse("package:" + package_name));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Asks the uninstaller to report the outcome as a result code.
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);

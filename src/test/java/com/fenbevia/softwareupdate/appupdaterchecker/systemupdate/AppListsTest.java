@@ -54,16 +54,6 @@ public class AppListsTest {
         return names;
     }
 
-    private static View rowOf(RecyclerView list, String pkg) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = TestApps.row(list, i);
-            if (((TextView) row.findViewById(R.id.app_package)).getText().toString().equals(pkg)) {
-                return row;
-            }
-        }
-        throw new AssertionError(pkg);
-    }
-
     private static String started(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -121,11 +111,11 @@ public class AppListsTest {
         assertEquals(List.of("com.example.alpha", "com.example.beta", "com.example.gamma", SELF), names(list));
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
 
-        View alpha = rowOf(list, "com.example.alpha");
+        View alpha = TestApps.rowOf(list, "com.example.alpha");
         assertEquals("Alpha", ((TextView) alpha.findViewById(R.id.list_app_name)).getText().toString());
         alpha.findViewById(R.id.txt_launch).performClick();
         assertEquals("com.example.alpha.Main", started(activity));
-        rowOf(list, "com.example.beta").findViewById(R.id.txt_launch).performClick();
+        TestApps.rowOf(list, "com.example.beta").findViewById(R.id.txt_launch).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("com.example.beta Something Went Wrong, Please Try Again.", ShadowToast.getTextOfLatestToast());
 
@@ -161,7 +151,7 @@ public class AppListsTest {
         RecyclerView list = activity.findViewById(R.id.systemApps_recyclerView);
         assertEquals(List.of("com.example.alpha", "com.example.beta", "com.example.gamma", SELF), names(list));
 
-        rowOf(list, "com.example.gamma").findViewById(R.id.txt_update).performClick();
+        TestApps.rowOf(list, "com.example.gamma").findViewById(R.id.txt_update).performClick();
         Intent info = shadowOf(activity).getNextStartedActivity();
         assertEquals(UninstallInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("Gamma", info.getStringExtra("App_Name"));

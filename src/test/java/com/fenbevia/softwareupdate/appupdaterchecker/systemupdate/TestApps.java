@@ -7,11 +7,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,10 +30,12 @@ final class TestApps {
         info.versionName = version;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.targetSdkVersion = 33;
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | (system ? ApplicationInfo.FLAG_SYSTEM : 0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
         if (launcher) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -55,12 +62,30 @@ final class TestApps {
         }
     }
 
+    /** Waits for the AsyncTasks started so far, which run one after another, and their results. */
+    static void awaitAsyncTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        await(done::get);
+    }
+
     /** Lays the list out and returns its row at position. */
     static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The row of the list whose R.id.app_package shows pkg. */
+    static View rowOf(RecyclerView list, String pkg) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (((TextView) row.findViewById(R.id.app_package)).getText().toString().equals(pkg)) {
+                return row;
+            }
+        }
+        throw new AssertionError(pkg);
     }
 
     private TestApps() {
