@@ -231,16 +231,16 @@ public class ScanAppsActivity extends AppCompatActivity {
         public String doInBackground(Void... voids) {
             if (!cancelled) {
                 if (InternetConnectionUtils.checkConnection(context)) {
-                    String latestVersion1 = null;
                     for (SoftwareModel softwareModel : appsList) {
                         // Connection is checked again for each app. If it is lost, the activity is
                         // asked to finish.
                         if (InternetConnectionUtils.checkConnection(context)) {
+                            String latestVersion1 = null;
                             String pkgName = softwareModel.getPkgName();
                             String currentVersion = softwareModel.getCurrVersion();
                             String name = softwareModel.getName();
                             Drawable appIcon = softwareModel.getAppIcon();
-                            // Counts every app, including those skipped below. isScanFinish
+                            // Counts every app, including those not on the store. isScanFinish
                             // compares this count with appsList.size().
                             scannedCount++;
 
@@ -264,19 +264,18 @@ public class ScanAppsActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-
-
-                                // Copied into a final local so the main-thread runnable can
-                                // capture it.
-                                final String finalStr = latestVersion1;
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        scanningApps.setText("Scanning Apps" + " (" + scannedCount + "/" + appsList.size() + ")");
-                                        checkUpdate(finalStr, name, pkgName, currentVersion, appIcon);
-                                    }
-                                });
                             }
+
+                            // Copied into a final local so the main-thread runnable can capture
+                            // it. An app not on the store reports a null version.
+                            final String finalStr = latestVersion1;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    scanningApps.setText("Scanning Apps" + " (" + scannedCount + "/" + appsList.size() + ")");
+                                    checkUpdate(finalStr, name, pkgName, currentVersion, appIcon);
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
