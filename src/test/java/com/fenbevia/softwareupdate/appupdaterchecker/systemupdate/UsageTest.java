@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,7 @@ public class UsageTest {
 
     @Test
     public void withoutUsageAccessAsksForIt() {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // as on a phone where the user never gave usage access
         ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
