@@ -74,7 +74,7 @@ public class AppUpdater {
             } catch (Exception e) {
                 Log.d("AppUpdater", "No update found: " + e);
             }
-        }).start();
+        }, "AppUpdater").start();
     }
 
     private void showDialog(SharedPreferences prefs) {

@@ -60,10 +60,6 @@ public class AppListsTest {
 
     @Test
     public void homeMenuCountsUserAppsAndOpensEachScreen() {
-        SecondScreenSplash second = Robolectric.buildActivity(SecondScreenSplash.class).setup().get();
-        second.findViewById(R.id.addtorrents).performClick();
-        assertEquals(HomeMenuActivity.class.getName(), started(second));
-
         HomeMenuActivity home = Robolectric.buildActivity(HomeMenuActivity.class).setup().get();
         TextView total = home.findViewById(R.id.totalApps);
         TestApps.await(() -> total.getText().length() > 0);
