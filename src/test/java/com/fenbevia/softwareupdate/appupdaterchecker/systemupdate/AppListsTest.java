@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -54,7 +55,25 @@ public class AppListsTest {
         return names;
     }
 
-    private static String started(android.app.Activity activity) {
+    private static void assertDetailsOf(Intent intent, Class<?> screen, String name, String pkg) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(name, intent.getStringExtra("App_Name"));
+        assertEquals(pkg, intent.getStringExtra("App_Package"));
+        assertEquals("33", intent.getStringExtra("App_TargetSdk"));
+    }
+
+    /** Starts a list screen and waits for its rows and count. */
+    private static <T extends Activity> T openList(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        TestApps.await(() -> ((TextView) activity.findViewById(R.id.countApps)).getText().length() > 0);
+        return activity;
+    }
+
+    private static String count(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.countApps)).getText().toString();
+    }
+
+    private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -99,10 +118,8 @@ public class AppListsTest {
 
     @Test
     public void installedAppsListShowsUserAppsAndTheirActions() {
-        InstalledAppsListActivity activity = Robolectric.buildActivity(InstalledAppsListActivity.class).setup().get();
-        TextView count = activity.findViewById(R.id.countApps);
-        TestApps.await(() -> count.getText().length() > 0);
-        assertEquals("Total Installed Apps: 4", count.getText().toString());
+        InstalledAppsListActivity activity = openList(InstalledAppsListActivity.class);
+        assertEquals("Total Installed Apps: 4", count(activity));
         RecyclerView list = activity.findViewById(R.id.systemApps_recyclerView);
         assertEquals(List.of("com.example.alpha", "com.example.beta", "com.example.gamma", SELF), names(list));
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
@@ -118,11 +135,7 @@ public class AppListsTest {
         alpha.findViewById(R.id.txt_update).performClick();
         assertEquals("market://details?id=com.example.alpha", shadowOf(activity).getNextStartedActivity().getDataString());
         alpha.findViewById(R.id.txt_details).performClick();
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppInfoActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("Alpha", details.getStringExtra("App_Name"));
-        assertEquals("com.example.alpha", details.getStringExtra("App_Package"));
-        assertEquals("33", details.getStringExtra("App_TargetSdk"));
+        assertDetailsOf(shadowOf(activity).getNextStartedActivity(), AppInfoActivity.class, "Alpha", "com.example.alpha");
 
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
@@ -130,29 +143,21 @@ public class AppListsTest {
 
     @Test
     public void systemAppsListShowsOnlySystemApps() {
-        SystemAppsListActivity activity = Robolectric.buildActivity(SystemAppsListActivity.class).setup().get();
-        TextView count = activity.findViewById(R.id.countApps);
-        TestApps.await(() -> count.getText().length() > 0);
+        SystemAppsListActivity activity = openList(SystemAppsListActivity.class);
         RecyclerView list = activity.findViewById(R.id.systemApps_recyclerView);
         assertEquals(List.of("com.android.sysone", "com.android.systwo"), names(list));
-        assertEquals("Total System Apps: 2", count.getText().toString());
+        assertEquals("Total System Apps: 2", count(activity));
     }
 
     @Test
     public void uninstallListOpensUninstallInfo() {
-        UninstallAppsListActivity activity = Robolectric.buildActivity(UninstallAppsListActivity.class).setup().get();
-        TextView count = activity.findViewById(R.id.countApps);
-        TestApps.await(() -> count.getText().length() > 0);
-        assertEquals("Total Installed Apps: 4", count.getText().toString());
+        UninstallAppsListActivity activity = openList(UninstallAppsListActivity.class);
+        assertEquals("Total Installed Apps: 4", count(activity));
         RecyclerView list = activity.findViewById(R.id.systemApps_recyclerView);
         assertEquals(List.of("com.example.alpha", "com.example.beta", "com.example.gamma", SELF), names(list));
 
         TestApps.rowOf(list, "com.example.gamma").findViewById(R.id.txt_update).performClick();
-        Intent info = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UninstallInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("Gamma", info.getStringExtra("App_Name"));
-        assertEquals("com.example.gamma", info.getStringExtra("App_Package"));
-        assertEquals("33", info.getStringExtra("App_TargetSdk"));
+        assertDetailsOf(shadowOf(activity).getNextStartedActivity(), UninstallInfoActivity.class, "Gamma", "com.example.gamma");
 
         activity.findViewById(R.id.back).performClick();
         assertEquals(HomeMenuActivity.class.getName(), started(activity));
