@@ -22,7 +22,9 @@ import bot.box.appusage.model.AppData;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads per-app foreground time. The periods of fetchFor, by index: today, yesterday, this week,
@@ -81,15 +83,20 @@ public class Monitor {
         }
         UsageStatsManager manager = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         PackageManager pm = app.getPackageManager();
+        // Summed here: queryAndAggregateUsageStats adds into the UsageStats objects it is handed.
+        Map<String, Long> times = new LinkedHashMap<>();
+        for (UsageStats stats : manager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, start.getTimeInMillis(), end)) {
+            times.merge(stats.getPackageName(), stats.getTotalTimeInForeground(), Long::sum);
+        }
         List<AppData> list = new ArrayList<>();
         long total = 0;
-        for (UsageStats stats : manager.queryAndAggregateUsageStats(start.getTimeInMillis(), end).values()) {
-            if (stats.getTotalTimeInForeground() <= 0) {
+        for (Map.Entry<String, Long> time : times.entrySet()) {
+            if (time.getValue() <= 0) {
                 continue;
             }
             AppData data = new AppData();
-            data.mPackageName = stats.getPackageName();
-            data.mUsageTime = stats.getTotalTimeInForeground();
+            data.mPackageName = time.getKey();
+            data.mUsageTime = time.getValue();
             try {
                 data.mName = pm.getApplicationInfo(data.mPackageName, 0).loadLabel(pm).toString();
             } catch (PackageManager.NameNotFoundException e) {

@@ -59,6 +59,7 @@ public class UsageTest {
         use("com.example.beta", today.getTimeInMillis() + 1000, 30);
         use("com.example.alpha", today.getTimeInMillis() + 1000, 120);
         use("com.example.gamma", today.getTimeInMillis() - 12 * 3600_000, 60);
+        use("com.example.gamma", today.getTimeInMillis() - 6 * 3600_000, 15);
         Context app = RuntimeEnvironment.getApplication();
         ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -70,7 +71,7 @@ public class UsageTest {
 
         ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
         TestApps.await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(List.of("com.example.gamma 1:00:00"), rows(list));
+        assertEquals(List.of("com.example.gamma 1:15:00"), rows(list));
 
         activity.onBackPressed();
         Intent home = shadowOf(activity).getNextStartedActivity();
