@@ -1,6 +1,7 @@
 package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -53,6 +54,8 @@ public class AppInfoActivity extends AdsBaseClass {
     ActivityResultLauncher<Intent> someActivityResultLauncher;
     InterstitialAd interstitialAd;
     String intVar;
+    Firebase ref;
+    ValueEventListener valueEventListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,8 +111,11 @@ public class AppInfoActivity extends AdsBaseClass {
                 // The enabled state stands for "update available". When enabled, this opens the
                 // store listing; otherwise it shows a toast.
                 if (txt_newVersionChecker.isEnabled()){
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
-
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+                    } catch (ActivityNotFoundException anfe) {
+                        Toast.makeText(AppInfoActivity.this, anfe.toString(), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 else {
                     Toast.makeText(AppInfoActivity.this, "Update is not Available", Toast.LENGTH_SHORT).show();
@@ -138,9 +144,9 @@ public class AppInfoActivity extends AdsBaseClass {
             txt_versionName.setText("Current Version: " + currentVersionName);
 
             Log.d("App_PackageName = ", packageInfo.packageName);
-            Log.d("App_TargetSdk = ", App_TargetSdk);
+            Log.d("App_TargetSdk = ", String.valueOf(App_TargetSdk));
             Log.d("App_VersionCode = ", currentVersion);
-            Log.d("App_VersionName = ", packageInfo.versionName);
+            Log.d("App_VersionName = ", currentVersionName);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -150,8 +156,11 @@ public class AppInfoActivity extends AdsBaseClass {
         btn_update_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
-
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+                } catch (ActivityNotFoundException anfe) {
+                    Toast.makeText(AppInfoActivity.this, anfe.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -205,8 +214,11 @@ public class AppInfoActivity extends AdsBaseClass {
         txt_app_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
-
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+                } catch (ActivityNotFoundException anfe) {
+                    Toast.makeText(AppInfoActivity.this, anfe.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -254,17 +266,26 @@ public class AppInfoActivity extends AdsBaseClass {
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref.removeEventListener(valueEventListener);
+    }
+
     /**
-     * Listens to the value at url. Every change sets the ad unit id and starts a new load, so
-     * isLoaded() stays false until the first value arrives.
+     * Listens to the value at url until onDestroy. Every change loads a new interstitial with that
+     * ad unit id, since one takes its unit id only once, so isLoaded() stays false until the first
+     * value arrives.
      */
     public void fireInt(String url) {
         Firebase.setAndroidContext(this);
-        Firebase ref = new Firebase(url);
-        ValueEventListener valueEventListener = ((Firebase) ref).addValueEventListener(new com.firebase.client.ValueEventListener() {
+        ref = new Firebase(url);
+        valueEventListener = ((Firebase) ref).addValueEventListener(new com.firebase.client.ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 intVar = dataSnapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(AppInfoActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 AdRequest adRequestInt = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequestInt);

@@ -58,6 +58,8 @@ public class HomeMenuActivity extends AppCompatActivity {
     RelativeLayout banner;
     String intVar;
     String data;
+    Firebase firebaseAds, firebaseInt;
+    ValueEventListener adsListener, intListener;
     FrameLayout bannerLayout;
     /**
      * The window colour setters exist only from Lollipop on, so older versions keep their default
@@ -253,19 +255,27 @@ public class HomeMenuActivity extends AppCompatActivity {
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAds.removeEventListener(adsListener);
+        firebaseInt.removeEventListener(intListener);
+    }
+
     /**
-     * Every new value creates an AdView and adds it to banner. The unit id and size must both be
-     * set before loadAd is called.
+     * Until onDestroy, every new value creates an AdView and puts it in banner in place of the
+     * last. The unit id and size must both be set before loadAd is called.
      */
     public void fireAds(String url) {
         Firebase.setAndroidContext(this);
-        Firebase ref = new Firebase(url);
-        ValueEventListener valueEventListener = ((Firebase) ref).addValueEventListener(new com.firebase.client.ValueEventListener() {
+        firebaseAds = new Firebase(url);
+        adsListener = ((Firebase) firebaseAds).addValueEventListener(new com.firebase.client.ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 data = dataSnapshot.getValue(String.class);
                 AdView adView = new AdView(HomeMenuActivity.this);
                 adView.setAdUnitId(data);
+                banner.removeAllViews();
                 banner.addView(adView);
                 adView.setAdSize(AdSize.SMART_BANNER);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -279,16 +289,18 @@ public class HomeMenuActivity extends AppCompatActivity {
     }
 
     /**
-     * Every change to the value sets the interstitial's unit id and starts a load. Until the first
-     * value arrives, isLoaded() is false and the buttons skip the ad.
+     * Until onDestroy, every change to the value loads a new interstitial with that unit id, since
+     * one takes its unit id only once. Until the first value arrives, isLoaded() is false and the
+     * buttons skip the ad.
      */
     public void fireInt(String url) {
         Firebase.setAndroidContext(this);
-        Firebase ref = new Firebase(url);
-        ValueEventListener valueEventListener = ((Firebase) ref).addValueEventListener(new com.firebase.client.ValueEventListener() {
+        firebaseInt = new Firebase(url);
+        intListener = ((Firebase) firebaseInt).addValueEventListener(new com.firebase.client.ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 intVar = dataSnapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(HomeMenuActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 AdRequest adRequestInt = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequestInt);

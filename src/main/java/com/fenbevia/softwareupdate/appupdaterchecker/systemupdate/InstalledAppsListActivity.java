@@ -51,6 +51,8 @@ public class InstalledAppsListActivity extends AdsBaseClass {
 
     FrameLayout banner;
 String intVar;
+    Firebase firebaseAds, firebaseInt;
+    ValueEventListener adsListener, intListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,10 +93,10 @@ String intVar;
      * it rather than appending duplicates.
      */
     private ArrayList<AppsModelClass> getInstalledApps() {
+        progressbar.setVisibility(View.VISIBLE);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                progressbar.setVisibility(View.VISIBLE);
                 appsModelClassArrayList.clear();
 
                 // Flag 0 requests no extra package detail; applicationInfo is still filled in.
@@ -166,6 +168,13 @@ String intVar;
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAds.removeEventListener(adsListener);
+        firebaseInt.removeEventListener(intListener);
+    }
+
 
 
 
@@ -173,14 +182,16 @@ String intVar;
     public void fireAds(String link) {
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseBanner = new Firebase(link);
-        // Runs on every value change at the link. Each run adds one more AdView to banner.
-        firebaseBanner.addValueEventListener(new ValueEventListener() {
+        firebaseAds = new Firebase(link);
+        // Runs on every value change at the link until onDestroy. Each run puts a new AdView in
+        // banner in place of the last.
+        adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 data = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(InstalledAppsListActivity.this);
                 mAdView.setAdUnitId(data);
+                banner.removeAllViews();
                 banner.addView(mAdView);
                 // The size must be set before loadAd, so it may follow addView but not the load.
                 mAdView.setAdSize(AdSize.SMART_BANNER);
@@ -198,14 +209,15 @@ String intVar;
     {
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseBanner = new Firebase(link);
-        // Each value change sets the unit id again and starts a new load.
-        firebaseBanner.addValueEventListener(new ValueEventListener() {
+        firebaseInt = new Firebase(link);
+        // Each value change loads a new interstitial, since one takes its unit id only once.
+        intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 intVar = snapshot.getValue(String.class);
 
 
+                interstitialAd = new InterstitialAd(InstalledAppsListActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 AdRequest adRequest1 = new AdRequest.Builder().build();
 

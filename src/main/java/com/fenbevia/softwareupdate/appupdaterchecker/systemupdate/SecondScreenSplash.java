@@ -33,6 +33,8 @@ public class SecondScreenSplash extends AppCompatActivity {
     //Admob interstitial
     InterstitialAd interstitialAd;
     String intVar;
+    Firebase firebaseAds, firebaseInt;
+    ValueEventListener adsListener, intListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,17 +109,26 @@ public class SecondScreenSplash extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAds.removeEventListener(adsListener);
+        firebaseInt.removeEventListener(intListener);
+    }
+
     public void fireAds(String link) {
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseBanner = new Firebase(link);
-        // Runs on every value change, and each run adds another AdView to banner.
-        firebaseBanner.addValueEventListener(new ValueEventListener() {
+        firebaseAds = new Firebase(link);
+        // Runs on every value change until onDestroy, and each run puts a new AdView in banner in
+        // place of the last.
+        adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 data = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(SecondScreenSplash.this);
                 mAdView.setAdUnitId(data);
+                banner.removeAllViews();
                 banner.addView(mAdView);
                 // The size must be set before loadAd.
                 mAdView.setAdSize(AdSize.BANNER);
@@ -136,11 +147,13 @@ public class SecondScreenSplash extends AppCompatActivity {
 
         Firebase.setAndroidContext(this);
 
-        Firebase firebaseIn = new Firebase(link);
-        firebaseIn.addValueEventListener(new ValueEventListener() {
+        firebaseInt = new Firebase(link);
+        // Each change loads a new interstitial, since one takes its unit id only once.
+        intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 intVar = snapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(SecondScreenSplash.this);
                 interstitialAd.setAdUnitId(intVar);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
 

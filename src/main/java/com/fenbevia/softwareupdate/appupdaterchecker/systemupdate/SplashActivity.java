@@ -33,6 +33,8 @@ public class SplashActivity extends AdsBaseClass {
 
     //Admob interstitial
     InterstitialAd interstitialAd;
+    Firebase firebaseIn;
+    ValueEventListener intListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,15 +67,15 @@ public class SplashActivity extends AdsBaseClass {
 
 
     /**
-     * Besides setting full screen, this schedules the 4000 ms (4 s) move to the next screen.
-     * Calling it twice would start two navigations.
+     * Besides setting full screen, this schedules the 4000 ms (4 s) move to the next screen, which
+     * onDestroy cancels. Calling it twice would start two navigations.
      */
     public void makeFullScreen() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(runnable = new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, SecondScreenSplash.class);
@@ -85,6 +87,13 @@ public class SplashActivity extends AdsBaseClass {
                 finish();
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+        firebaseIn.removeEventListener(intListener);
     }
 
     public void fireopen(String link) {
@@ -113,11 +122,13 @@ public class SplashActivity extends AdsBaseClass {
     public void fireInt(String link) {
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseIn = new Firebase(link);
-        firebaseIn.addValueEventListener(new ValueEventListener() {
+        firebaseIn = new Firebase(link);
+        // Each change loads a new interstitial, since one takes its unit id only once.
+        intListener = firebaseIn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 intVar = snapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(SplashActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
 

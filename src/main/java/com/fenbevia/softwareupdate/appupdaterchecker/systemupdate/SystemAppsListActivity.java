@@ -50,6 +50,8 @@ String data;
     InterstitialAd interstitialAd;
 
     FrameLayout banner;
+    Firebase firebaseAds, firebaseInt;
+    ValueEventListener adsListener, intListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,10 +87,10 @@ String data;
      */
     private ArrayList<AppsModelClass> getSystemApps() {
 
+        progressbar.setVisibility(View.VISIBLE);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                progressbar.setVisibility(View.VISIBLE);
                 appsModelClassArrayList.clear();
 
                 // Flag 0 asks for no extra package detail. Which packages are visible depends on
@@ -157,18 +159,26 @@ String data;
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAds.removeEventListener(adsListener);
+        firebaseInt.removeEventListener(intListener);
+    }
+
 
     public void fireAds(String link) {
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseBanner = new Firebase(link);
-        // Fires on every value change, adding one more AdView each time.
-        firebaseBanner.addValueEventListener(new ValueEventListener() {
+        firebaseAds = new Firebase(link);
+        // Fires on every value change until onDestroy, putting a new AdView in place of the last.
+        adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 data = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(SystemAppsListActivity.this);
                 mAdView.setAdUnitId(data);
+                banner.removeAllViews();
                 banner.addView(mAdView);
                 // The ad size must be set before loadAd.
                 mAdView.setAdSize(AdSize.SMART_BANNER);
@@ -186,12 +196,13 @@ String data;
     {
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseBanner = new Firebase(link);
-        // Each change resets the unit id and starts another load.
-        firebaseBanner.addValueEventListener(new ValueEventListener() {
+        firebaseInt = new Firebase(link);
+        // Each change loads a new interstitial, since one takes its unit id only once.
+        intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 intVar = snapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(SystemAppsListActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 AdRequest adRequest1 = new AdRequest.Builder().build();
 

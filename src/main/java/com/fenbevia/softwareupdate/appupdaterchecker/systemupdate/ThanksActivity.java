@@ -30,6 +30,8 @@ public class ThanksActivity extends AppCompatActivity {
 
     LinearLayout banner;
     String data;
+    Firebase firebaseBanner;
+    ValueEventListener adsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,18 +69,26 @@ public class ThanksActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseBanner.removeEventListener(adsListener);
+    }
+
     public void fireAds(String link) {
 
         Firebase.setAndroidContext(this);
-        Firebase firebaseBanner = new Firebase(link);
-        // Runs on every value change, and each run adds another AdView to banner.
-        firebaseBanner.addValueEventListener(new ValueEventListener() {
+        firebaseBanner = new Firebase(link);
+        // Runs on every value change until onDestroy, and each run puts a new AdView in banner in
+        // place of the last.
+        adsListener = firebaseBanner.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 data = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(ThanksActivity.this);
                 mAdView.setAdUnitId(data);
 
+                banner.removeAllViews();
                 banner.addView(mAdView);
                 // The ad size must be set before loadAd, though it may follow addView.
                 mAdView.setAdSize(AdSize.BANNER);

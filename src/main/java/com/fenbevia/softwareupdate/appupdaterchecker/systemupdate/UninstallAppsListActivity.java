@@ -50,6 +50,8 @@ public class UninstallAppsListActivity extends AppCompatActivity {
     String data,intVar;
     FrameLayout banner;
     InterstitialAd interstitialAd;
+    Firebase firebaseAds, firebaseInt;
+    ValueEventListener adsListener, intListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,10 +88,10 @@ public class UninstallAppsListActivity extends AppCompatActivity {
      */
     private ArrayList<AppsModelClass> getInstalledApps() {
 
+        progressbar.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                progressbar.setVisibility(View.VISIBLE);
                 // Clearing first keeps repeated calls from duplicating entries.
                 appsModelClassArrayList.clear();
 
@@ -153,20 +155,28 @@ public class UninstallAppsListActivity extends AppCompatActivity {
         }finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAds.removeEventListener(adsListener);
+        firebaseInt.removeEventListener(intListener);
+    }
+
 
     /**
-     * The listener stays registered, so every change of the value at url builds another AdView and
-     * adds it to banner. The unit id is set before loadAd.
+     * The listener stays registered until onDestroy, so every change of the value at url builds
+     * another AdView and puts it in banner in place of the last. The unit id is set before loadAd.
      */
     public void fireAds(String url){
         Firebase.setAndroidContext(this);
-        Firebase firebase = new Firebase(url);
-        firebase.addValueEventListener(new ValueEventListener() {
+        firebaseAds = new Firebase(url);
+        adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 data = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(UninstallAppsListActivity.this);
                 mAdView.setAdUnitId(data);
+                banner.removeAllViews();
                 banner.addView(mAdView);
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -182,16 +192,17 @@ public class UninstallAppsListActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the interstitial with the unit id stored at url, again on each change. It is shown
-     * only from onBackPress.
+     * Loads an interstitial with the unit id stored at url, a new one on each change, since one
+     * takes its unit id only once. It is shown only from onBackPress.
      */
     public void fireInt(String url){
         Firebase.setAndroidContext(this);
-        Firebase firebase = new Firebase(url);
-        firebase.addValueEventListener(new ValueEventListener() {
+        firebaseInt = new Firebase(url);
+        intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 intVar = snapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(UninstallAppsListActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }

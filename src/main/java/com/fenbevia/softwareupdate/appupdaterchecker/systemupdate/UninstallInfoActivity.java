@@ -7,6 +7,7 @@ import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfo
 import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.package_name;
 import static com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.AppInfoActivity.txt_newVersionChecker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -57,6 +58,8 @@ public class UninstallInfoActivity extends AppCompatActivity {
      */
     String intVar;
     InterstitialAd interstitialAd;
+    Firebase firebase;
+    ValueEventListener intListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,9 +109,13 @@ public class UninstallInfoActivity extends AppCompatActivity {
                 if(txt_newVersionChecker.isEnabled()){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Needs an installed app that handles market: links, otherwise startActivity
-                    // throws ActivityNotFoundException.
+                    // throws ActivityNotFoundException, which is shown as a toast.
                     intent.setData(Uri.parse("market://details?id=" + package_name));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException anfe) {
+                        Toast.makeText(UninstallInfoActivity.this, anfe.toString(), Toast.LENGTH_SHORT).show();
+                    }
                     return;
                 }
                 Toast.makeText(UninstallInfoActivity.this, "Update is not Available", Toast.LENGTH_SHORT).show();
@@ -143,9 +150,9 @@ public class UninstallInfoActivity extends AppCompatActivity {
             String App_VersionName = packageInfo.versionName;
 
             Log.d("App_PackageName = ", App_PackageName);
-            Log.d("App_TargetSdk = ", app_TargetSdk);
+            Log.d("App_TargetSdk = ", String.valueOf(app_TargetSdk));
             Log.d("App_VersionCode = ", currentVersion);
-            Log.d("App_VersionName = ", App_VersionName);
+            Log.d("App_VersionName = ", String.valueOf(App_VersionName));
 
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -156,7 +163,11 @@ public class UninstallInfoActivity extends AppCompatActivity {
         btn_update_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+                } catch (ActivityNotFoundException anfe) {
+                    Toast.makeText(UninstallInfoActivity.this, anfe.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -205,16 +216,24 @@ public class UninstallInfoActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebase.removeEventListener(intListener);
+    }
+
     /**
-     * Sets the interstitial unit id from the value at url and loads it again on each change.
+     * Loads an interstitial with the unit id from the value at url, and a new one on each change
+     * until onDestroy, since one takes its unit id only once.
      */
     public void fireInt(String url){
         Firebase.setAndroidContext(this);
-        Firebase firebase = new Firebase(url);
-        firebase.addValueEventListener(new ValueEventListener() {
+        firebase = new Firebase(url);
+        intListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 intVar = snapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(UninstallInfoActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }

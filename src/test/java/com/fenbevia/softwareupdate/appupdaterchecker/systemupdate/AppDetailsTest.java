@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
@@ -124,5 +126,26 @@ public class AppDetailsTest {
         UninstallInfoActivity unlisted = open(UninstallInfoActivity.class, "Gamma", "com.example.gamma");
         assertUpdateShown(unlisted, false);
         assertFalse(unlisted.findViewById(R.id.txt_newVersionChecker).isEnabled());
+    }
+
+    @Test
+    public void updateOnAPhoneWithoutAStoreAppSaysSo() {
+        shadowOf(getApplication()).checkActivities(true);
+        Activity info = open(AppInfoActivity.class, "Alpha", "com.example.alpha");
+        Activity uninstall = open(UninstallInfoActivity.class, "Alpha", "com.example.alpha");
+        for (View update : new View[] {info.findViewById(R.id.txt_app_update), info.findViewById(R.id.btn_update_app),
+                info.findViewById(R.id.txt_newVersionChecker), uninstall.findViewById(R.id.btn_update_app), uninstall.findViewById(R.id.txt_newVersionChecker)}) {
+            ShadowToast.reset();
+            update.performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ActivityNotFoundException.class.getName()));
+        }
+    }
+
+    @Test
+    public void adIdsThatChangeReachOnlyTheOpenScreen() throws Exception {
+        Intent alpha = new Intent().putExtra("App_Name", "Alpha").putExtra("App_Package", "com.example.alpha").putExtra("App_TargetSdk", "33");
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(Robolectric.buildActivity(AppInfoActivity.class, alpha).setup(), "https://updates-db.example", 0);
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(Robolectric.buildActivity(UninstallInfoActivity.class, alpha).setup(), "https://sample-rtdb.example", 0);
+        TestApps.awaitAsyncTasks();
     }
 }

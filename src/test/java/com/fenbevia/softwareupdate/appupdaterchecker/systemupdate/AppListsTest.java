@@ -163,4 +163,12 @@ public class AppListsTest {
         assertEquals(HomeMenuActivity.class.getName(), started(activity));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void adIdsThatChangeReachOnlyTheOpenScreen() throws Exception {
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(Robolectric.buildActivity(HomeMenuActivity.class).setup(), "https://updates-db.example", R.id.adView);
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(Robolectric.buildActivity(InstalledAppsListActivity.class).setup(),
+                "https://update-checker.firebaseio.example", R.id.bannerBottom);
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(Robolectric.buildActivity(UninstallAppsListActivity.class).setup(), "https://sample-rtdb.example", R.id.bannerBottom);
+    }
 }

@@ -117,6 +117,25 @@ public class ScanTest {
     }
 
     @Test
+    public void versionsCompareNumberByNumberAndAnUnreadableOneStillEndsTheScan() throws Exception {
+        TestApps.install("com.example.delta", "Delta", "1.10", false, false);
+        TestApps.install("com.example.epsilon", "Epsilon", "2.0", false, false);
+        // installed last, and last by name, so its check ends the scan
+        TestApps.install("org.example.zeta", "Zeta", "1.0", false, false);
+        StoreServer.serve(Map.of("com.example.delta", "2.0", "com.example.epsilon", "1.10", "org.example.zeta", "1.1 beta"));
+        ScanAppsActivity scan = Robolectric.buildActivity(ScanAppsActivity.class).setup().get();
+        TestApps.await(() -> !gifRunning(scan));
+        RecyclerView list = scan.findViewById(R.id.scan_recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Delta", text(TestApps.row(list, 0), R.id.app_name));
+    }
+
+    @Test
+    public void adIdsThatChangeReachOnlyTheOpenScreen() throws Exception {
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(Robolectric.buildActivity(AppDetailActivity.class).setup(), "https://app-database.example", 0);
+    }
+
+    @Test
     public void withoutNetworkTheScanStopsAtOnce() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

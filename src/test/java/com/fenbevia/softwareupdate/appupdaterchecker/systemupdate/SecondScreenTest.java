@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import playstore.StoreServer;
@@ -27,16 +28,16 @@ import playstore.StoreServer;
 public class SecondScreenTest {
     private static final String SELF = "com.fenbevia.softwareupdate.appupdaterchecker.systemupdate";
 
-    private static SecondScreenSplash openWithStoreVersion(String version) throws Exception {
+    private static ActivityController<SecondScreenSplash> openWithStoreVersion(String version) throws Exception {
         StoreServer.serve(Map.of(SELF, version));
-        SecondScreenSplash second = Robolectric.buildActivity(SecondScreenSplash.class).setup().get();
+        ActivityController<SecondScreenSplash> second = Robolectric.buildActivity(SecondScreenSplash.class).setup();
         TestApps.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("AppUpdater")));
         return second;
     }
 
     @Test
     public void newerStoreVersionShowsTheUpdateDialog() throws Exception {
-        SecondScreenSplash second = openWithStoreVersion("1.1");
+        SecondScreenSplash second = openWithStoreVersion("1.1").get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("New Update Available", shadowOf(dialog).getTitle().toString());
@@ -52,7 +53,7 @@ public class SecondScreenTest {
 
     @Test
     public void sameStoreVersionShowsNoDialogAndTheScreenLeadsOn() throws Exception {
-        SecondScreenSplash second = openWithStoreVersion("1.0");
+        SecondScreenSplash second = openWithStoreVersion("1.0").get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         second.findViewById(R.id.addtorrents).performClick();
         assertEquals(HomeMenuActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
@@ -72,5 +73,10 @@ public class SecondScreenTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + SELF, store.getDataString());
         thanks.findViewById(R.id.selectionnew).performClick();
         assertTrue(thanks.isFinishing());
+    }
+
+    @Test
+    public void adIdsThatChangeReachOnlyTheOpenScreen() throws Exception {
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(openWithStoreVersion("1.0"), "https://update-checker.firebaseio.example", R.id.banner_container);
     }
 }

@@ -1,7 +1,9 @@
 package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,14 +14,22 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Installs packages in Robolectric's package manager and waits for the app's own threads. */
 final class TestApps {
@@ -67,6 +77,49 @@ final class TestApps {
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         await(done::get);
+    }
+
+    /** Writes value at url, which the database client delivers to its listeners at once, and waits for them. */
+    static void remote(String url, String value) {
+        Firebase ref = new Firebase(url);
+        ref.setValue(value);
+        AtomicBoolean delivered = new AtomicBoolean();
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                delivered.set(true);
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        await(delivered::get);
+    }
+
+    /**
+     * Changes the screen's banner and interstitial ids at database twice, closes the screen and
+     * changes them again: its banner (bannerId, 0 for none) holds one ad, and the closed screen keeps
+     * the second ids (its fields data and intVar, where it has them).
+     */
+    static void assertAdIdsReachOnlyTheOpenScreen(ActivityController<? extends Activity> screen, String database, int bannerId)
+            throws IllegalAccessException {
+        for (String id : new String[] {"1", "2", "3"}) {
+            if (id.equals("3")) {
+                if (bannerId != 0) {
+                    assertEquals(1, ((ViewGroup) screen.get().findViewById(bannerId)).getChildCount());
+                }
+                screen.pause().stop().destroy();
+            }
+            remote(database + "/bannerad", "banner " + id);
+            remote(database + "/intersad", "interstitial " + id);
+        }
+        for (Field field : screen.get().getClass().getDeclaredFields()) {
+            if (field.getName().equals("data") || field.getName().equals("intVar")) {
+                field.setAccessible(true);
+                assertEquals(field.getName(), (field.getName().equals("data") ? "banner" : "interstitial") + " 2", field.get(screen.get()));
+            }
+        }
     }
 
     /** Lays the list out and returns its row at position. */

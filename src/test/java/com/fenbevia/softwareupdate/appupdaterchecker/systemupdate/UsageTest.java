@@ -90,4 +90,9 @@ public class UsageTest {
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, request.getAction());
     }
+
+    @Test
+    public void adIdsThatChangeReachOnlyTheOpenScreen() throws Exception {
+        TestApps.assertAdIdsReachOnlyTheOpenScreen(Robolectric.buildActivity(AppUsageActivity.class).setup(), "https://sample-project.example", R.id.adView);
+    }
 }

@@ -47,6 +47,8 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
     RelativeLayout banner;
 
     InterstitialAd interstitialAd;
+    Firebase firebaseAds, firebaseInt;
+    ValueEventListener adsListener, intListener;
 
     private AppAdapter mAdapter;
 
@@ -163,17 +165,25 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseAds.removeEventListener(adsListener);
+        firebaseInt.removeEventListener(intListener);
+    }
+
     public void fireAds(String ads) {
         Firebase.setAndroidContext(this);
-        Firebase reference = new Firebase(ads);
-        // The listener stays registered, so every change of the value adds another AdView to
-        // banner.
-        reference.addValueEventListener(new ValueEventListener() {
+        firebaseAds = new Firebase(ads);
+        // The listener stays registered until onDestroy, so every change of the value puts another
+        // AdView in banner in place of the last.
+        adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 data = dataSnapshot.getValue(String.class);
                 AdView adView = new AdView(AppUsageActivity.this);
                 adView.setAdUnitId(data);
+                banner.removeAllViews();
                 banner.addView(adView);
                 // The size and unit id are both set before loadAd, which needs both.
                 AdSize adSize = AdSize.SMART_BANNER;
@@ -190,12 +200,14 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
 
     public void fireInt(String ads) {
         Firebase.setAndroidContext(this);
-        Firebase reference = new Firebase(ads);
-        reference.addValueEventListener(new ValueEventListener() {
+        firebaseInt = new Firebase(ads);
+        intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Every change of the value reloads the interstitial with the new unit id.
+                // Every change of the value loads a new interstitial with the new unit id, since one
+                // takes its unit id only once.
                 intVar = dataSnapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(AppUsageActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);

@@ -39,6 +39,7 @@ import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils.BaseClas
 import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils.InternetConnectionUtils;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,6 +70,8 @@ public class ScanAppsActivity extends AppCompatActivity {
     private int updateCounter = 0;
     RelativeLayout banner;
     String data;
+    Firebase firebase;
+    ValueEventListener adsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,6 +127,7 @@ public class ScanAppsActivity extends AppCompatActivity {
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -175,6 +179,12 @@ public class ScanAppsActivity extends AppCompatActivity {
                 recyclerView.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebase.removeEventListener(adsListener);
     }
 
     @Override
@@ -240,9 +250,6 @@ public class ScanAppsActivity extends AppCompatActivity {
                             String currentVersion = softwareModel.getCurrVersion();
                             String name = softwareModel.getName();
                             Drawable appIcon = softwareModel.getAppIcon();
-                            // Counts every app, including those not on the store. isScanFinish
-                            // compares this count with appsList.size().
-                            scannedCount++;
 
                             if (BaseClass.isAppLiveOnPlayStore(pkgName)) {
 
@@ -272,6 +279,9 @@ public class ScanAppsActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Counts every app, including those not on the store, on the
+                                    // main thread, where isScanFinish compares it with appsList.size().
+                                    scannedCount++;
                                     scanningApps.setText("Scanning Apps" + " (" + scannedCount + "/" + appsList.size() + ")");
                                     checkUpdate(finalStr, name, pkgName, currentVersion, appIcon);
                                 }
@@ -300,19 +310,16 @@ public class ScanAppsActivity extends AppCompatActivity {
 
 
         /**
-         * Runs on the main thread. A null or empty version adds nothing but still goes on to
-         * isScanFinish.
+         * Runs on the main thread. A null, empty or unreadable version adds nothing but still goes
+         * on to isScanFinish.
          */
         private void checkUpdate(String latestVersion1, String name, String pkgName, String currentVersion, Drawable appIcon) {
             if (!cancelled) {
 
                 try {
                     if (latestVersion1 != null && !latestVersion1.isEmpty()) {
-                        // versions are compared as numbers made of their digits with the dots removed
-                        double latestVrsn = Integer.parseInt(latestVersion1.replace(".", ""));
-                        double currVrsn = Integer.parseInt(currentVersion.replace(".", ""));
-
-                        if (currVrsn < latestVrsn) {
+                        // versions are compared number by number, a missing number counting as 0
+                        if (compareVersions(currentVersion, latestVersion1) < 0) {
                             updateCounter++;
                             // Built with only the four strings, so the adapter loads the icon by
                             // package name.
@@ -322,11 +329,23 @@ public class ScanAppsActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
                 }
                 isScanFinish();
             }
         }
+    }
+
+    /** Orders dotted versions number by number; a part that is not a number throws. */
+    private static int compareVersions(String first, String second) {
+        String[] firstNumbers = first.split("\\."), secondNumbers = second.split("\\.");
+        for (int i = 0; i < Math.max(firstNumbers.length, secondNumbers.length); i++) {
+            int order = (i < firstNumbers.length ? new BigInteger(firstNumbers[i]) : BigInteger.ZERO)
+                    .compareTo(i < secondNumbers.length ? new BigInteger(secondNumbers[i]) : BigInteger.ZERO);
+            if (order != 0) {
+                return order;
+            }
+        }
+        return 0;
     }
 
     private void isScanFinish() {
@@ -370,19 +389,20 @@ public class ScanAppsActivity extends AppCompatActivity {
 
 
     /**
-     * The listener fires on every change of the value at url. Each call adds another AdView to
-     * banner, using the stored value as the ad unit id.
+     * The listener fires on every change of the value at url until onDestroy. Each call puts a new
+     * AdView in banner in place of the last, using the stored value as the ad unit id.
      */
     public void fireAds(String url) {
         Firebase.setAndroidContext(this);
-        Firebase firebase = new Firebase(url);
+        firebase = new Firebase(url);
 
-        firebase.addValueEventListener(new ValueEventListener() {
+        adsListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 data = dataSnapshot.getValue(String.class);
                 AdView adView = new AdView(ScanAppsActivity.this);
                 adView.setAdUnitId(data);
+                banner.removeAllViews();
                 banner.addView(adView);
                 adView.setAdSize(AdSize.SMART_BANNER);
                 AdRequest adRequest = new AdRequest.Builder().build();

@@ -3,6 +3,7 @@ package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Build;
 
 import androidx.multidex.MultiDex;
@@ -20,6 +21,13 @@ public class App extends Application {
     public static AppOpenManager appOpenAdHelper;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Before any class of a secondary dex is used.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -28,7 +36,6 @@ public class App extends Application {
 
             }
         });
-        MultiDex.install(this);
 
         MobileAds.initialize(this);
         // Stored in a static field during onCreate, so it is assigned before any activity of this

@@ -27,9 +27,10 @@ public class BaseClass {
      */
     public static boolean isAppLiveOnPlayStore(String packageName) {
         String url = "https://play.google.com/store/apps/details?id=" + packageName;
+        HttpURLConnection con = null;
         try {
             URL obj = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
             // Bypasses the HTTP cache so that a cached page cannot answer for a listing that no
             // longer exists.
             con.setUseCaches(false);
@@ -44,6 +45,9 @@ public class BaseClass {
             }
         } catch (Exception e) {
             Log.e("isAppLiveOnPlayStore", e.toString());
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return false;
     }

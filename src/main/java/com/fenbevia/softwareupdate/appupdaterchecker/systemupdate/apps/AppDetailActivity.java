@@ -40,6 +40,8 @@ public class AppDetailActivity extends AppCompatActivity {
 
     InterstitialAd interstitialAd;
     String intVar;
+    Firebase refe;
+    ValueEventListener intListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,20 +144,27 @@ public class AppDetailActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refe.removeEventListener(intListener);
+    }
+
 
 
     // Reads the interstitial ad unit id from the database and loads the ad with it
     public void fireInt(String url) {
         // Initialize Firebase
         Firebase.setAndroidContext(this);
-        Firebase refe = new Firebase(url);
-        // Fires once with the current stored value and again on every later change, each time
-        // setting the unit ID and loading a new ad.
-        refe.addValueEventListener(new ValueEventListener() {
+        refe = new Firebase(url);
+        // Fires once with the current stored value and again on every later change until
+        // onDestroy, each time loading a new interstitial, since one takes its unit ID only once.
+        intListener = refe.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // getValue gives null when the node is empty or absent.
                 intVar = snapshot.getValue(String.class);
+                interstitialAd = new InterstitialAd(AppDetailActivity.this);
                 interstitialAd.setAdUnitId(intVar);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
