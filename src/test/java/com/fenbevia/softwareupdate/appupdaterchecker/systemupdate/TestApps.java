@@ -25,6 +25,7 @@ import com.firebase.client.FirebaseError;
 import com.firebase.client.ValueEventListener;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -104,22 +105,25 @@ final class TestApps {
      */
     static void assertAdIdsReachOnlyTheOpenScreen(ActivityController<? extends Activity> screen, String database, int bannerId)
             throws IllegalAccessException {
-        for (String id : new String[] {"1", "2", "3"}) {
-            if (id.equals("3")) {
-                if (bannerId != 0) {
-                    assertEquals(1, ((ViewGroup) screen.get().findViewById(bannerId)).getChildCount());
-                }
-                screen.pause().stop().destroy();
-            }
-            remote(database + "/bannerad", "banner " + id);
-            remote(database + "/intersad", "interstitial " + id);
+        changeAdIds(database, "1");
+        changeAdIds(database, "2");
+        if (bannerId != 0) {
+            assertEquals(1, ((ViewGroup) screen.get().findViewById(bannerId)).getChildCount());
         }
+        screen.pause().stop().destroy();
+        changeAdIds(database, "3");
+        Map<String, String> secondIds = Map.of("data", "banner 2", "intVar", "interstitial 2");
         for (Field field : screen.get().getClass().getDeclaredFields()) {
-            if (field.getName().equals("data") || field.getName().equals("intVar")) {
+            if (secondIds.containsKey(field.getName())) {
                 field.setAccessible(true);
-                assertEquals(field.getName(), (field.getName().equals("data") ? "banner" : "interstitial") + " 2", field.get(screen.get()));
+                assertEquals(field.getName(), secondIds.get(field.getName()), field.get(screen.get()));
             }
         }
+    }
+
+    private static void changeAdIds(String database, String id) {
+        remote(database + "/bannerad", "banner " + id);
+        remote(database + "/intersad", "interstitial " + id);
     }
 
     /** Lays the list out and returns its row at position. */
