@@ -88,20 +88,20 @@ public class AppInfoActivity extends AdsBaseClass {
         package_name = intent.getStringExtra("App_Package");
         String App_TargetSdk = intent.getStringExtra("App_TargetSdk");
 
-        imageView_appIcon = (ImageView) findViewById(R.id.imageView_appIcon);
+        imageView_appIcon = findViewById(R.id.imageView_appIcon);
 
-        txt_appName = (TextView) findViewById(R.id.txt_appName);
-        txt_packageName = (TextView) findViewById(R.id.txt_packageName);
-        txt_versionName = (TextView) findViewById(R.id.txt_versionName);
-        txt_newVersionChecker = (TextView) findViewById(R.id.txt_newVersionChecker);
-        image_update =(ImageView) findViewById(R.id.image_update);
-        btn_update_app = (TextView) findViewById(R.id.btn_update_app);
+        txt_appName = findViewById(R.id.txt_appName);
+        txt_packageName = findViewById(R.id.txt_packageName);
+        txt_versionName = findViewById(R.id.txt_versionName);
+        txt_newVersionChecker = findViewById(R.id.txt_newVersionChecker);
+        image_update = findViewById(R.id.image_update);
+        btn_update_app = findViewById(R.id.btn_update_app);
 
-        txt_permissions = (TextView) findViewById(R.id.txt_permissions);
-        txt_app_setting_details = (TextView) findViewById(R.id.txt_app_setting_details);
-        txt_app_launch = (TextView) findViewById(R.id.txt_app_launch);
-        txt_app_update = (TextView) findViewById(R.id.txt_app_update);
-        txt_uninstall_app = (TextView) findViewById(R.id.txt_uninstall_app);
+        txt_permissions = findViewById(R.id.txt_permissions);
+        txt_app_setting_details = findViewById(R.id.txt_app_setting_details);
+        txt_app_launch = findViewById(R.id.txt_app_launch);
+        txt_app_update = findViewById(R.id.txt_app_update);
+        txt_uninstall_app = findViewById(R.id.txt_uninstall_app);
 
 
         new VersionCheckerClass().execute();
@@ -281,7 +281,7 @@ public class AppInfoActivity extends AdsBaseClass {
     public void fireInt(String url) {
         Firebase.setAndroidContext(this);
         ref = new Firebase(url);
-        valueEventListener = ((Firebase) ref).addValueEventListener(new com.firebase.client.ValueEventListener() {
+        valueEventListener = ref.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 intVar = dataSnapshot.getValue(String.class);

@@ -269,7 +269,7 @@ public class HomeMenuActivity extends AppCompatActivity {
     public void fireAds(String url) {
         Firebase.setAndroidContext(this);
         firebaseAds = new Firebase(url);
-        adsListener = ((Firebase) firebaseAds).addValueEventListener(new com.firebase.client.ValueEventListener() {
+        adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 data = dataSnapshot.getValue(String.class);
@@ -296,7 +296,7 @@ public class HomeMenuActivity extends AppCompatActivity {
     public void fireInt(String url) {
         Firebase.setAndroidContext(this);
         firebaseInt = new Firebase(url);
-        intListener = ((Firebase) firebaseInt).addValueEventListener(new com.firebase.client.ValueEventListener() {
+        intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 intVar = dataSnapshot.getValue(String.class);

@@ -67,7 +67,7 @@ public class SecondScreenSplash extends AppCompatActivity {
 
         //native ads
         Native_ads ads = new Native_ads();
-        ads.loadNativeAds(this, this, (LinearLayout) findViewById(R.id.google_nativelay));
+        ads.loadNativeAds(this, this, findViewById(R.id.google_nativelay));
 
         // This is the no-argument overload below, not Activity's. It must run after the layout is
         // set, because it looks up addtorrents.

@@ -76,7 +76,7 @@ public class UninstallAppsListActivity extends AppCompatActivity {
         fireAds("https://sample-rtdb.example/bannerad");
 
         progressbar = findViewById(R.id.progressbar);
-        systemApps_recyclerView = (RecyclerView) findViewById(R.id.systemApps_recyclerView);
+        systemApps_recyclerView = findViewById(R.id.systemApps_recyclerView);
 
         getInstalledApps();
 
@@ -140,7 +140,7 @@ public class UninstallAppsListActivity extends AppCompatActivity {
      * well.
      */
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
     }
 
     /**

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -77,7 +76,7 @@ public class UninstallInfoActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
 
         Native_ads native_ads = new Native_ads();
-        native_ads.loadNativeAds(UninstallInfoActivity.this, this, (LinearLayout) findViewById(R.id.google_nativelay));
+        native_ads.loadNativeAds(UninstallInfoActivity.this, this, findViewById(R.id.google_nativelay));
 
         // These keys must match the extras put by the activity that starts this one.
         Intent intent = getIntent();
@@ -85,15 +84,15 @@ public class UninstallInfoActivity extends AppCompatActivity {
         package_name = intent.getStringExtra("App_Package");
         String app_TargetSdk = intent.getStringExtra("App_TargetSdk");
 
-        imageView_appIcon = (ImageView) findViewById(R.id.imageView_appIcon);
+        imageView_appIcon = findViewById(R.id.imageView_appIcon);
 
-        txt_appName = (TextView) findViewById(R.id.txt_appName);
-        txt_packageName = (TextView) findViewById(R.id.txt_packageName);
-        txt_versionName = (TextView) findViewById(R.id.txt_versionName);
-        txt_newVersionChecker = (TextView) findViewById(R.id.txt_newVersionChecker);
-        image_update = (ImageView) findViewById(R.id.image_update);
-        btn_update_app = (TextView) findViewById(R.id.btn_update_app);
-        txt_uninstall_app = (TextView) findViewById(R.id.txt_uninstall_app);
+        txt_appName = findViewById(R.id.txt_appName);
+        txt_packageName = findViewById(R.id.txt_packageName);
+        txt_versionName = findViewById(R.id.txt_versionName);
+        txt_newVersionChecker = findViewById(R.id.txt_newVersionChecker);
+        image_update = findViewById(R.id.image_update);
+        btn_update_app = findViewById(R.id.btn_update_app);
+        txt_uninstall_app = findViewById(R.id.txt_uninstall_app);
 
         VersionCheckerClass versionCheckerClass = new VersionCheckerClass();
         // onPostExecute runs on the main thread, so it cannot run before this onCreate returns.

@@ -69,7 +69,7 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
         interstitialAd = new InterstitialAd(this);
 
         // banner must be set before fireAds runs, because its callback adds the AdView to banner.
-        banner = (RelativeLayout) findViewById(R.id.adView);
+        banner = findViewById(R.id.adView);
         fireAds("https://sample-project.example/bannerad");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -108,10 +108,10 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
      * spinner each time.
      */
     private void init() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         mAdapter = new AppAdapter(this);
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
+        Spinner spinner = findViewById(R.id.spinner);
         spinner.setVisibility(View.VISIBLE);
 
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.duration)));

@@ -87,8 +87,8 @@ public class ScanAppsActivity extends AppCompatActivity {
         banner = findViewById(R.id.adView);
         fireAds("https://ads-config.firebaseio.example/bannerad");
 
-        scanningApps = (TextView) findViewById(R.id.scanning_text);
-        scanGif = (ImageView) findViewById(R.id.scan_gif);
+        scanningApps = findViewById(R.id.scanning_text);
+        scanGif = findViewById(R.id.scan_gif);
         recyclerView = findViewById(R.id.scan_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         appsList = new ArrayList<SoftwareModel>();

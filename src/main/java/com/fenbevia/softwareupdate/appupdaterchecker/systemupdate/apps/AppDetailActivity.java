@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,7 +60,7 @@ public class AppDetailActivity extends AppCompatActivity {
 
 
 
-        new Native_ads().loadNativeAds(this,AppDetailActivity.this,(LinearLayout) findViewById(R.id.unified_ad));
+        new Native_ads().loadNativeAds(this,AppDetailActivity.this,findViewById(R.id.unified_ad));
 
 
         progressDialog = new ProgressDialog(this);
