@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,9 +77,7 @@ public class AppInfoActivity extends AdsBaseClass {
         fireInt("https://updates-db.example/intersad");
         interstitialAd = new InterstitialAd(this);
 
-        LinearLayout google_nativelay;
-        google_nativelay = findViewById(R.id.google_nativelay);
-        new Native_ads().loadNativeAds(this, this, google_nativelay);
+        new Native_ads().loadNativeAds(this, this, findViewById(R.id.google_nativelay));
         //get Intent
         Intent intent = getIntent();
 
@@ -131,7 +128,7 @@ public class AppInfoActivity extends AdsBaseClass {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        try { ;
+        try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(package_name, PackageManager.GET_ACTIVITIES);
 
             txt_packageName.setText(packageInfo.packageName);
@@ -287,8 +284,7 @@ public class AppInfoActivity extends AdsBaseClass {
                 intVar = dataSnapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(AppInfoActivity.this);
                 interstitialAd.setAdUnitId(intVar);
-                AdRequest adRequestInt = new AdRequest.Builder().build();
-                interstitialAd.loadAd(adRequestInt);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             public void onCancelled(FirebaseError firebaseError) {

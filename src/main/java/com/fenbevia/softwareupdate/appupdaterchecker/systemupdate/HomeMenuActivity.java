@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -183,7 +182,6 @@ public class HomeMenuActivity extends AppCompatActivity {
     private ArrayList<AllAppsModel> getApps() {
         new Thread(new Runnable() {
             public void run() {
-                PackageManager packageManager = getPackageManager();
                 List<PackageInfo> packageinFo = getPackageManager().getInstalledPackages(0);
                 for (int i = 0; i < packageinFo.size(); i++) {
                     PackageInfo p = packageinFo.get(i);
@@ -278,8 +276,7 @@ public class HomeMenuActivity extends AppCompatActivity {
                 banner.removeAllViews();
                 banner.addView(adView);
                 adView.setAdSize(AdSize.SMART_BANNER);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                adView.loadAd(adRequest);
+                adView.loadAd(new AdRequest.Builder().build());
 
             }
 
@@ -302,8 +299,7 @@ public class HomeMenuActivity extends AppCompatActivity {
                 intVar = dataSnapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(HomeMenuActivity.this);
                 interstitialAd.setAdUnitId(intVar);
-                AdRequest adRequestInt = new AdRequest.Builder().build();
-                interstitialAd.loadAd(adRequestInt);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             public void onCancelled(FirebaseError firebaseError) {

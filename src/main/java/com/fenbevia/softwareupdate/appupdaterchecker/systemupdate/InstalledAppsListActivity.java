@@ -195,8 +195,7 @@ String intVar;
                 banner.addView(mAdView);
                 // The size must be set before loadAd, so it may follow addView but not the load.
                 mAdView.setAdSize(AdSize.SMART_BANNER);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest1);
+                mAdView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
@@ -219,9 +218,7 @@ String intVar;
 
                 interstitialAd = new InterstitialAd(InstalledAppsListActivity.this);
                 interstitialAd.setAdUnitId(intVar);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-
-                interstitialAd.loadAd(adRequest1);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
             }

@@ -66,8 +66,7 @@ public class SecondScreenSplash extends AppCompatActivity {
 
 
         //native ads
-        Native_ads ads = new Native_ads();
-        ads.loadNativeAds(this, this, findViewById(R.id.google_nativelay));
+        new Native_ads().loadNativeAds(this, this, findViewById(R.id.google_nativelay));
 
         // This is the no-argument overload below, not Activity's. It must run after the layout is
         // set, because it looks up addtorrents.
@@ -132,8 +131,7 @@ public class SecondScreenSplash extends AppCompatActivity {
                 banner.addView(mAdView);
                 // The size must be set before loadAd.
                 mAdView.setAdSize(AdSize.BANNER);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest1);
+                mAdView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override

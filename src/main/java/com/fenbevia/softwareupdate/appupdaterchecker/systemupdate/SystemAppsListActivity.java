@@ -182,8 +182,7 @@ String data;
                 banner.addView(mAdView);
                 // The ad size must be set before loadAd.
                 mAdView.setAdSize(AdSize.SMART_BANNER);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest1);
+                mAdView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
@@ -204,9 +203,7 @@ String data;
                 intVar = snapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(SystemAppsListActivity.this);
                 interstitialAd.setAdUnitId(intVar);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
-
-                interstitialAd.loadAd(adRequest1);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
             }

@@ -40,8 +40,7 @@ public class ThanksActivity extends AppCompatActivity {
 
 
         // Both this context arguments are this activity: one as Activity, one as Context.
-        Native_ads ads = new Native_ads();
-        ads.loadNativeAds(this, this, findViewById(R.id.google_nativelay));
+        new Native_ads().loadNativeAds(this, this, findViewById(R.id.google_nativelay));
 
         //Admob Initialization
         MobileAds.initialize(this, new OnInitializationCompleteListener() {

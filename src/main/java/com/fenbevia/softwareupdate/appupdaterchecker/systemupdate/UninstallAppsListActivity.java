@@ -3,7 +3,6 @@ package com.fenbevia.softwareupdate.appupdaterchecker.systemupdate;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -95,7 +94,6 @@ public class UninstallAppsListActivity extends AppCompatActivity {
                 // Clearing first keeps repeated calls from duplicating entries.
                 appsModelClassArrayList.clear();
 
-                PackageManager pm = getPackageManager();
                 // Flags 0 asks for basic package info only. On Android 11 and later this lists
                 // only packages visible to this app.
                 List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
@@ -179,8 +177,7 @@ public class UninstallAppsListActivity extends AppCompatActivity {
                 banner.removeAllViews();
                 banner.addView(mAdView);
                 mAdView.setAdSize(AdSize.SMART_BANNER);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
+                mAdView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override

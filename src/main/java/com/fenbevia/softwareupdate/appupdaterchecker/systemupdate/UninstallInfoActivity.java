@@ -11,7 +11,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -75,8 +74,7 @@ public class UninstallInfoActivity extends AppCompatActivity {
         fireInt("https://sample-rtdb.example/intersad");
         interstitialAd = new InterstitialAd(this);
 
-        Native_ads native_ads = new Native_ads();
-        native_ads.loadNativeAds(UninstallInfoActivity.this, this, findViewById(R.id.google_nativelay));
+        new Native_ads().loadNativeAds(UninstallInfoActivity.this, this, findViewById(R.id.google_nativelay));
 
         // These keys must match the extras put by the activity that starts this one.
         Intent intent = getIntent();
@@ -94,10 +92,9 @@ public class UninstallInfoActivity extends AppCompatActivity {
         btn_update_app = findViewById(R.id.btn_update_app);
         txt_uninstall_app = findViewById(R.id.txt_uninstall_app);
 
-        VersionCheckerClass versionCheckerClass = new VersionCheckerClass();
         // onPostExecute runs on the main thread, so it cannot run before this onCreate returns.
         // The views and fields set below are therefore in place.
-        versionCheckerClass.execute();
+        new VersionCheckerClass().execute();
 
         // The enabled state is set by the version check: enabled when the store version differs
         // from the installed one.
@@ -124,8 +121,7 @@ public class UninstallInfoActivity extends AppCompatActivity {
         try {
             // If the package has been removed since the list was built, NameNotFoundException
             // leaves the icon and name unset.
-            Drawable icon = UninstallInfoActivity.this.getPackageManager().getApplicationIcon(package_name);
-            imageView_appIcon.setImageDrawable(icon);
+            imageView_appIcon.setImageDrawable(getPackageManager().getApplicationIcon(package_name));
             txt_appName.setText(App_Name);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -146,12 +142,10 @@ public class UninstallInfoActivity extends AppCompatActivity {
             currentVersionName = String.valueOf(packageInfo.versionName);
             txt_versionName.setText("Current Version: " + currentVersionName);
 
-            String App_VersionName = packageInfo.versionName;
-
             Log.d("App_PackageName = ", App_PackageName);
             Log.d("App_TargetSdk = ", String.valueOf(app_TargetSdk));
             Log.d("App_VersionCode = ", currentVersion);
-            Log.d("App_VersionName = ", String.valueOf(App_VersionName));
+            Log.d("App_VersionName = ", String.valueOf(packageInfo.versionName));
 
 
         } catch (PackageManager.NameNotFoundException e) {

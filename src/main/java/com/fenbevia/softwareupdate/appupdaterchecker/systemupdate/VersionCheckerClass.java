@@ -65,7 +65,6 @@ public class VersionCheckerClass extends AsyncTask<Void, String, String> {
                     if (!playedStoreVersion.trim().equalsIgnoreCase(AppInfoActivity.currentVersionName.trim())) {
                         //App is not up to date
                         AppInfoActivity.txt_newVersionChecker.setEnabled(true);
-                        AppInfoActivity.txt_newVersionChecker.setEnabled(true);
 
                         AppInfoActivity.btn_update_app.setVisibility(View.VISIBLE);
                         AppInfoActivity.btn_update_app.setText("Update App to New Version");

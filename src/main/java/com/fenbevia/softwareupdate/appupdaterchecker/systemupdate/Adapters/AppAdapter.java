@@ -47,7 +47,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.UsageViewHolder>
         AppData appData = appDataList.get(position);
         holder.appIcon.setImageDrawable(UsageUtils.parsePackageIcon(appData.mPackageName, R.mipmap.ic_launcher));
         holder.appName.setText(appData.mName);
-        holder.usageTime.setText(DateUtils.formatElapsedTime(appData.mUsageTime / 1000));
+        holder.usageTime.setText(DateUtils.formatElapsedTime(appData.mUsageTime / DateUtils.SECOND_IN_MILLIS));
     }
 
     @Override

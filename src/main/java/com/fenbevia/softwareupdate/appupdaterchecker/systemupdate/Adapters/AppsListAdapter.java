@@ -43,8 +43,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.MyView
     @Override
     public AppsListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot must be false because the RecyclerView attaches the row view itself.
-        AppsListAdapter.MyViewHolder holder = new AppsListAdapter.MyViewHolder(inflater.inflate(R.layout.activity_apps_list_adapter, parent, false));
-        return holder;
+        return new AppsListAdapter.MyViewHolder(inflater.inflate(R.layout.activity_apps_list_adapter, parent, false));
     }
 
     @Override

@@ -36,8 +36,7 @@ public class UninstallListAdapter extends RecyclerView.Adapter<UninstallListAdap
 
     @Override
     public UninstallListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        UninstallListAdapter.MyViewHolder holder = new UninstallListAdapter.MyViewHolder(inflater.inflate(R.layout.activity_uninstall_list_adapter, parent, false));
-        return holder;
+        return new UninstallListAdapter.MyViewHolder(inflater.inflate(R.layout.activity_uninstall_list_adapter, parent, false));
     }
 
     @Override

@@ -186,10 +186,8 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
                 banner.removeAllViews();
                 banner.addView(adView);
                 // The size and unit id are both set before loadAd, which needs both.
-                AdSize adSize = AdSize.SMART_BANNER;
-                adView.setAdSize(adSize);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                adView.loadAd(adRequest);
+                adView.setAdSize(AdSize.SMART_BANNER);
+                adView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
@@ -209,8 +207,7 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
                 intVar = dataSnapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(AppUsageActivity.this);
                 interstitialAd.setAdUnitId(intVar);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                interstitialAd.loadAd(adRequest);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override

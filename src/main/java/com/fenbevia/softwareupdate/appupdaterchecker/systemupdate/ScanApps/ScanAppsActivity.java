@@ -405,8 +405,7 @@ public class ScanAppsActivity extends AppCompatActivity {
                 banner.removeAllViews();
                 banner.addView(adView);
                 adView.setAdSize(AdSize.SMART_BANNER);
-                AdRequest adRequest = new AdRequest.Builder().build();
-                adView.loadAd(adRequest);
+                adView.loadAd(new AdRequest.Builder().build());
             }
 
             @Override

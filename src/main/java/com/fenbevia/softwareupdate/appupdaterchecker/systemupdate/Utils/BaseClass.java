@@ -38,7 +38,7 @@ public class BaseClass {
             int code = con.getResponseCode();
             // Only the status code is used; the body is never read.
             con.disconnect();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return true;
             } else {
                 return false;

@@ -13,10 +13,7 @@ public class SharedPrefrenceManager {
     private static final String IS_FIRST_TIME_LAUNCH_lang="IsFirstTimeLaunchLangScreen";
     private static final String IS_FIRST_TIME_LAUNCH_Privacy="IsFirstTimeLaunchPrivacyScreen";
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE=0;
+    int PRIVATE_MODE=Context.MODE_PRIVATE;
     private static final String KEY_PREF_LANGUAGE_SELECTED = "KEY_PREF_LANGUAGE_SELECTED";
 
     SharedPreferences pref;
