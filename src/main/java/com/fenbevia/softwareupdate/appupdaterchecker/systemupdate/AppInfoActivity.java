@@ -50,9 +50,9 @@ public class AppInfoActivity extends AdsBaseClass {
     public static TextView btn_update_app,txt_newVersionChecker;
     StringBuffer appNameAndPermissions = new StringBuffer();
     public static String package_name, currentVersion, currentVersionName;
-    ActivityResultLauncher<Intent> someActivityResultLauncher;
+    ActivityResultLauncher<Intent> uninstallLauncher;
     InterstitialAd interstitialAd;
-    String intVar;
+    String interstitialAdId;
     Firebase ref;
     ValueEventListener valueEventListener;
 
@@ -229,7 +229,7 @@ public class AppInfoActivity extends AdsBaseClass {
 
         // Registration has to happen in onCreate, before the activity starts, because uninstallAPK
         // launches through this launcher. The returned data is read but not used.
-        someActivityResultLauncher = registerForActivityResult(
+        uninstallLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -243,14 +243,14 @@ public class AppInfoActivity extends AdsBaseClass {
 
     /**
      * EXTRA_RETURN_RESULT asks the uninstaller to send back a result code, which arrives in
-     * someActivityResultLauncher's callback.
+     * uninstallLauncher's callback.
      */
     public void uninstallAPK(String packageData) {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.setData(Uri.parse("package:" + package_name));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-        someActivityResultLauncher.launch(intent);
+        uninstallLauncher.launch(intent);
     }
 
     /**
@@ -281,9 +281,9 @@ public class AppInfoActivity extends AdsBaseClass {
         valueEventListener = ref.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                intVar = dataSnapshot.getValue(String.class);
+                interstitialAdId = dataSnapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(AppInfoActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 

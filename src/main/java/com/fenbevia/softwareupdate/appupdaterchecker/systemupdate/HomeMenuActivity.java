@@ -55,8 +55,8 @@ public class HomeMenuActivity extends AppCompatActivity {
     ImageView btnLang;
     InterstitialAd interstitialAd;
     RelativeLayout banner;
-    String intVar;
-    String data;
+    String interstitialAdId;
+    String bannerAdId;
     Firebase firebaseAds, firebaseInt;
     ValueEventListener adsListener, intListener;
     FrameLayout bannerLayout;
@@ -182,9 +182,9 @@ public class HomeMenuActivity extends AppCompatActivity {
     private ArrayList<AllAppsModel> getApps() {
         new Thread(new Runnable() {
             public void run() {
-                List<PackageInfo> packageinFo = getPackageManager().getInstalledPackages(0);
-                for (int i = 0; i < packageinFo.size(); i++) {
-                    PackageInfo p = packageinFo.get(i);
+                List<PackageInfo> packageInfos = getPackageManager().getInstalledPackages(0);
+                for (int i = 0; i < packageInfos.size(); i++) {
+                    PackageInfo p = packageInfos.get(i);
 
                     // A package without FLAG_SYSTEM counts as a user app and goes into the list.
                     if (isSystemPackage(p)) {
@@ -270,9 +270,9 @@ public class HomeMenuActivity extends AppCompatActivity {
         adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                data = dataSnapshot.getValue(String.class);
+                bannerAdId = dataSnapshot.getValue(String.class);
                 AdView adView = new AdView(HomeMenuActivity.this);
-                adView.setAdUnitId(data);
+                adView.setAdUnitId(bannerAdId);
                 banner.removeAllViews();
                 banner.addView(adView);
                 adView.setAdSize(AdSize.SMART_BANNER);
@@ -296,9 +296,9 @@ public class HomeMenuActivity extends AppCompatActivity {
         intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                intVar = dataSnapshot.getValue(String.class);
+                interstitialAdId = dataSnapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(HomeMenuActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 

@@ -44,13 +44,13 @@ public class InstalledAppsListActivity extends AdsBaseClass {
     String app_TargetSdk;
     Drawable icon;
     ProgressBar progressbar;
-    String data;
+    String bannerAdId;
 
     //Admob interstitial
     InterstitialAd interstitialAd;
 
     FrameLayout banner;
-String intVar;
+    String interstitialAdId;
     Firebase firebaseAds, firebaseInt;
     ValueEventListener adsListener, intListener;
 
@@ -161,7 +161,7 @@ String intVar;
      * breaks any layout that refers to it. The activity finishes whether or not an interstitial
      * was ready.
      */
-    public void onBackPress(View View) {
+    public void onBackPress(View view) {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -188,9 +188,9 @@ String intVar;
         adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                data = snapshot.getValue(String.class);
+                bannerAdId = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(InstalledAppsListActivity.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerAdId);
                 banner.removeAllViews();
                 banner.addView(mAdView);
                 // The size must be set before loadAd, so it may follow addView but not the load.
@@ -213,11 +213,11 @@ String intVar;
         intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                intVar = snapshot.getValue(String.class);
+                interstitialAdId = snapshot.getValue(String.class);
 
 
                 interstitialAd = new InterstitialAd(InstalledAppsListActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
 
 

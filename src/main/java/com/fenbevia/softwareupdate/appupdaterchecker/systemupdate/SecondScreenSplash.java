@@ -29,10 +29,10 @@ import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils.Native_a
 public class SecondScreenSplash extends AppCompatActivity {
     public CardView addtorrents;
     LinearLayout banner;
-    String data;
+    String bannerAdId;
     //Admob interstitial
     InterstitialAd interstitialAd;
-    String intVar;
+    String interstitialAdId;
     Firebase firebaseAds, firebaseInt;
     ValueEventListener adsListener, intListener;
 
@@ -124,9 +124,9 @@ public class SecondScreenSplash extends AppCompatActivity {
         adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                data = snapshot.getValue(String.class);
+                bannerAdId = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(SecondScreenSplash.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerAdId);
                 banner.removeAllViews();
                 banner.addView(mAdView);
                 // The size must be set before loadAd.
@@ -150,9 +150,9 @@ public class SecondScreenSplash extends AppCompatActivity {
         intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                intVar = snapshot.getValue(String.class);
+                interstitialAdId = snapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(SecondScreenSplash.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
 
 

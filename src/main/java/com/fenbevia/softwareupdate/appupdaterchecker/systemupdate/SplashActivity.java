@@ -24,7 +24,7 @@ import com.fenbevia.softwareupdate.appupdaterchecker.systemupdate.Utils.SharedPr
  * one has loaded by then.
  */
 public class SplashActivity extends AdsBaseClass {
-    String intVar;
+    String interstitialAdId;
 
     private Runnable runnable;
     private Handler handler;
@@ -127,9 +127,9 @@ public class SplashActivity extends AdsBaseClass {
         intListener = firebaseIn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                intVar = snapshot.getValue(String.class);
+                interstitialAdId = snapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(SplashActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
 
 

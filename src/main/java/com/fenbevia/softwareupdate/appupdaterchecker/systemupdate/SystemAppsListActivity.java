@@ -43,9 +43,9 @@ public class SystemAppsListActivity extends AdsBaseClass {
     String app_TargetSdk;
     Drawable icon;
     ProgressBar progressbar;
-String data;
+    String bannerAdId;
 
-    String intVar;
+    String interstitialAdId;
     //Admob interstitial
     InterstitialAd interstitialAd;
 
@@ -152,7 +152,7 @@ String data;
      * The public, single-View signature is the form android:onClick needs. The activity finishes
      * whether or not the ad showed.
      */
-    public void onBackPress(View View) {
+    public void onBackPress(View view) {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
@@ -175,9 +175,9 @@ String data;
         adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                data = snapshot.getValue(String.class);
+                bannerAdId = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(SystemAppsListActivity.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerAdId);
                 banner.removeAllViews();
                 banner.addView(mAdView);
                 // The ad size must be set before loadAd.
@@ -200,9 +200,9 @@ String data;
         intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                intVar = snapshot.getValue(String.class);
+                interstitialAdId = snapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(SystemAppsListActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
 
 

@@ -29,7 +29,7 @@ public class ThanksActivity extends AppCompatActivity {
     private CardView selection, selectionnew;
 
     LinearLayout banner;
-    String data;
+    String bannerAdId;
     Firebase firebaseBanner;
     ValueEventListener adsListener;
 
@@ -83,9 +83,9 @@ public class ThanksActivity extends AppCompatActivity {
         adsListener = firebaseBanner.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                data = snapshot.getValue(String.class);
+                bannerAdId = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(ThanksActivity.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerAdId);
 
                 banner.removeAllViews();
                 banner.addView(mAdView);

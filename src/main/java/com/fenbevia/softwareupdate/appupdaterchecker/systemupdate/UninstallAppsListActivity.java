@@ -46,7 +46,7 @@ public class UninstallAppsListActivity extends AppCompatActivity {
     String appName;
     Drawable icon;
     String app_TargetSdk;
-    String data,intVar;
+    String bannerAdId, interstitialAdId;
     FrameLayout banner;
     InterstitialAd interstitialAd;
     Firebase firebaseAds, firebaseInt;
@@ -171,9 +171,9 @@ public class UninstallAppsListActivity extends AppCompatActivity {
         adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                data = snapshot.getValue(String.class);
+                bannerAdId = snapshot.getValue(String.class);
                 AdView mAdView = new AdView(UninstallAppsListActivity.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerAdId);
                 banner.removeAllViews();
                 banner.addView(mAdView);
                 mAdView.setAdSize(AdSize.SMART_BANNER);
@@ -198,9 +198,9 @@ public class UninstallAppsListActivity extends AppCompatActivity {
         intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                intVar = snapshot.getValue(String.class);
+                interstitialAdId = snapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(UninstallAppsListActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 

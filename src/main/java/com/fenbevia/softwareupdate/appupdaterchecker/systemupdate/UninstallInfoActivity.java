@@ -47,14 +47,14 @@ public class UninstallInfoActivity extends AppCompatActivity {
     StringBuffer appNameAndPermissions = new StringBuffer();
     ImageView imageView_appIcon;
     TextView txt_packageName, txt_uninstall_app, txt_appName, txt_versionName;
-    ActivityResultLauncher<Intent> someActivityResultLauncher;
+    ActivityResultLauncher<Intent> uninstallLauncher;
     /*
      * package_name, currentVersion, currentVersionName, image_update, txt_newVersionChecker and
      * btn_update_app are AppInfoActivity's static fields, which VersionCheckerClass reads and sets,
      * so the check works on this screen's package and views. They hold the most recently opened
      * package.
      */
-    String intVar;
+    String interstitialAdId;
     InterstitialAd interstitialAd;
     Firebase firebase;
     ValueEventListener intListener;
@@ -173,7 +173,7 @@ public class UninstallInfoActivity extends AppCompatActivity {
 
         // Activity result launchers must be registered before the activity is started, which is
         // why this is done in onCreate.
-        someActivityResultLauncher = registerForActivityResult(
+        uninstallLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -194,7 +194,7 @@ public class UninstallInfoActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Asks the uninstaller to report the outcome as a result code.
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-        someActivityResultLauncher.launch(intent);
+        uninstallLauncher.launch(intent);
     }
 
     /**
@@ -225,9 +225,9 @@ public class UninstallInfoActivity extends AppCompatActivity {
         intListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                intVar = snapshot.getValue(String.class);
+                interstitialAdId = snapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(UninstallInfoActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 

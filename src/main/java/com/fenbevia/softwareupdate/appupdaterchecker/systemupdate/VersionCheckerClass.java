@@ -51,18 +51,18 @@ public class VersionCheckerClass extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    public void onPostExecute(String playedStoreVersion) {
-        super.onPostExecute(playedStoreVersion);
+    public void onPostExecute(String playStoreVersion) {
+        super.onPostExecute(playStoreVersion);
         // A null result leaves every view untouched.
-        if(playedStoreVersion != null){
+        if(playStoreVersion != null){
             try {
                 if(AppInfoActivity.currentVersionName != null){
-                    Log.e("startVersion", playedStoreVersion + " "+ AppInfoActivity.currentVersionName);
+                    Log.e("startVersion", playStoreVersion + " "+ AppInfoActivity.currentVersionName);
 
                     // Any textual difference counts as an update, not only a higher version. For
                     // example, "2.1" and "2.1.0" are flagged as different, while "V2.1" and "v2.1
                     // " are not, because case and outer spaces are ignored.
-                    if (!playedStoreVersion.trim().equalsIgnoreCase(AppInfoActivity.currentVersionName.trim())) {
+                    if (!playStoreVersion.trim().equalsIgnoreCase(AppInfoActivity.currentVersionName.trim())) {
                         //App is not up to date
                         AppInfoActivity.txt_newVersionChecker.setEnabled(true);
 
@@ -71,7 +71,7 @@ public class VersionCheckerClass extends AsyncTask<Void, String, String> {
 
                         AppInfoActivity.image_update.setVisibility(View.VISIBLE);
                         AppInfoActivity.txt_newVersionChecker.setTextColor(Color.parseColor("#F44336"));
-                        Log.e("UpdateNeeded", "Yes " + playedStoreVersion + " "+ AppInfoActivity.currentVersionName);
+                        Log.e("UpdateNeeded", "Yes " + playStoreVersion + " "+ AppInfoActivity.currentVersionName);
                     }
                     else {
                         //App is up to date
@@ -79,7 +79,7 @@ public class VersionCheckerClass extends AsyncTask<Void, String, String> {
                         AppInfoActivity.txt_newVersionChecker.setEnabled(false);
                         AppInfoActivity.txt_newVersionChecker.setTextColor(Color.parseColor("#ABABAB"));
                         AppInfoActivity.image_update.setVisibility(View.GONE);
-                        Log.e("UpdateNeeded", "No " + playedStoreVersion + " "+ AppInfoActivity.currentVersionName);
+                        Log.e("UpdateNeeded", "No " + playStoreVersion + " "+ AppInfoActivity.currentVersionName);
                     }
 
                 }

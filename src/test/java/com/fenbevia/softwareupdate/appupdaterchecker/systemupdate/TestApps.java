@@ -101,7 +101,7 @@ final class TestApps {
     /**
      * Changes the screen's banner and interstitial ids at database twice, closes the screen and
      * changes them again: its banner (bannerId, 0 for none) holds one ad, and the closed screen keeps
-     * the second ids (its fields data and intVar, where it has them).
+     * the second ids (its fields bannerAdId and interstitialAdId, where it has them).
      */
     static void assertAdIdsReachOnlyTheOpenScreen(ActivityController<? extends Activity> screen, String database, int bannerId)
             throws IllegalAccessException {
@@ -112,7 +112,7 @@ final class TestApps {
         }
         screen.pause().stop().destroy();
         changeAdIds(database, "3");
-        Map<String, String> secondIds = Map.of("data", "banner 2", "intVar", "interstitial 2");
+        Map<String, String> secondIds = Map.of("bannerAdId", "banner 2", "interstitialAdId", "interstitial 2");
         for (Field field : screen.get().getClass().getDeclaredFields()) {
             if (secondIds.containsKey(field.getName())) {
                 field.setAccessible(true);

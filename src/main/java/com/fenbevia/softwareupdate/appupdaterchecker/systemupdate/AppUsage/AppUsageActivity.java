@@ -43,7 +43,7 @@ import java.util.List;
  * getUsageData.
  */
 public class AppUsageActivity extends AppCompatActivity implements UsageContracts.View, AdapterView.OnItemSelectedListener {
-    String data, intVar;
+    String bannerAdId, interstitialAdId;
     RelativeLayout banner;
 
     InterstitialAd interstitialAd;
@@ -180,9 +180,9 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
         adsListener = firebaseAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                data = dataSnapshot.getValue(String.class);
+                bannerAdId = dataSnapshot.getValue(String.class);
                 AdView adView = new AdView(AppUsageActivity.this);
-                adView.setAdUnitId(data);
+                adView.setAdUnitId(bannerAdId);
                 banner.removeAllViews();
                 banner.addView(adView);
                 // The size and unit id are both set before loadAd, which needs both.
@@ -204,9 +204,9 @@ public class AppUsageActivity extends AppCompatActivity implements UsageContract
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every change of the value loads a new interstitial with the new unit id, since one
                 // takes its unit id only once.
-                intVar = dataSnapshot.getValue(String.class);
+                interstitialAdId = dataSnapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(AppUsageActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 

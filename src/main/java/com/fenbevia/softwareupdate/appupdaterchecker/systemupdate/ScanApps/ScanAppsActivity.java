@@ -69,7 +69,7 @@ public class ScanAppsActivity extends AppCompatActivity {
     boolean cancelled = false, scanFinish = false;
     private int updateCounter = 0;
     RelativeLayout banner;
-    String data;
+    String bannerAdId;
     Firebase firebase;
     ValueEventListener adsListener;
 
@@ -245,7 +245,7 @@ public class ScanAppsActivity extends AppCompatActivity {
                         // Connection is checked again for each app. If it is lost, the activity is
                         // asked to finish.
                         if (InternetConnectionUtils.checkConnection(context)) {
-                            String latestVersion1 = null;
+                            String latestVersion = null;
                             String pkgName = softwareModel.getPkgName();
                             String currentVersion = softwareModel.getCurrVersion();
                             String name = softwareModel.getName();
@@ -267,7 +267,7 @@ public class ScanAppsActivity extends AppCompatActivity {
                                     // Takes the own text of the eighth element matching the
                                     // selector. If there are fewer matches, get(7) throws and the
                                     // exception is only printed.
-                                    latestVersion1 = doc.select(".hAyfc .htlgb").get(7).ownText();
+                                    latestVersion = doc.select(".hAyfc .htlgb").get(7).ownText();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -275,7 +275,7 @@ public class ScanAppsActivity extends AppCompatActivity {
 
                             // Copied into a final local so the main-thread runnable can capture
                             // it. An app not on the store reports a null version.
-                            final String finalStr = latestVersion1;
+                            final String storeVersion = latestVersion;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -283,7 +283,7 @@ public class ScanAppsActivity extends AppCompatActivity {
                                     // main thread, where isScanFinish compares it with appsList.size().
                                     scannedCount++;
                                     scanningApps.setText("Scanning Apps" + " (" + scannedCount + "/" + appsList.size() + ")");
-                                    checkUpdate(finalStr, name, pkgName, currentVersion, appIcon);
+                                    checkUpdate(storeVersion, name, pkgName, currentVersion, appIcon);
                                 }
                             });
                         } else {
@@ -313,17 +313,17 @@ public class ScanAppsActivity extends AppCompatActivity {
          * Runs on the main thread. A null, empty or unreadable version adds nothing but still goes
          * on to isScanFinish.
          */
-        private void checkUpdate(String latestVersion1, String name, String pkgName, String currentVersion, Drawable appIcon) {
+        private void checkUpdate(String latestVersion, String name, String pkgName, String currentVersion, Drawable appIcon) {
             if (!cancelled) {
 
                 try {
-                    if (latestVersion1 != null && !latestVersion1.isEmpty()) {
+                    if (latestVersion != null && !latestVersion.isEmpty()) {
                         // versions are compared number by number, a missing number counting as 0
-                        if (compareVersions(currentVersion, latestVersion1) < 0) {
+                        if (compareVersions(currentVersion, latestVersion) < 0) {
                             updateCounter++;
                             // Built with only the four strings, so the adapter loads the icon by
                             // package name.
-                            updateableAppsList.add(new SoftwareModel(name, pkgName, currentVersion, latestVersion1));
+                            updateableAppsList.add(new SoftwareModel(name, pkgName, currentVersion, latestVersion));
 
                         }
                     }
@@ -399,9 +399,9 @@ public class ScanAppsActivity extends AppCompatActivity {
         adsListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                data = dataSnapshot.getValue(String.class);
+                bannerAdId = dataSnapshot.getValue(String.class);
                 AdView adView = new AdView(ScanAppsActivity.this);
-                adView.setAdUnitId(data);
+                adView.setAdUnitId(bannerAdId);
                 banner.removeAllViews();
                 banner.addView(adView);
                 adView.setAdSize(AdSize.SMART_BANNER);

@@ -38,8 +38,8 @@ public class AppDetailActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     InterstitialAd interstitialAd;
-    String intVar;
-    Firebase refe;
+    String interstitialAdId;
+    Firebase firebaseInt;
     ValueEventListener intListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class AppDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        refe.removeEventListener(intListener);
+        firebaseInt.removeEventListener(intListener);
     }
 
 
@@ -155,16 +155,16 @@ public class AppDetailActivity extends AppCompatActivity {
     public void fireInt(String url) {
         // Initialize Firebase
         Firebase.setAndroidContext(this);
-        refe = new Firebase(url);
+        firebaseInt = new Firebase(url);
         // Fires once with the current stored value and again on every later change until
         // onDestroy, each time loading a new interstitial, since one takes its unit ID only once.
-        intListener = refe.addValueEventListener(new ValueEventListener() {
+        intListener = firebaseInt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // getValue gives null when the node is empty or absent.
-                intVar = snapshot.getValue(String.class);
+                interstitialAdId = snapshot.getValue(String.class);
                 interstitialAd = new InterstitialAd(AppDetailActivity.this);
-                interstitialAd.setAdUnitId(intVar);
+                interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
